@@ -1,0 +1,62 @@
+package bean.pr;
+
+/**
+ * Unset fields read as null, 0.0 and 0.
+ */
+public class ProcessBaseBean {
+
+	
+	private String refObjectId;
+	private String shortDescriptionVal;
+	/**
+	 * A double, unlike the String amounts held by subclasses.
+	 */
+	private double wheighted;
+	private int row;
+	
+	
+	
+	
+	public int getRow() {
+		return row;
+	}
+
+
+	public void setRow(int row) {
+		this.row = row;
+	}
+
+
+	public String getRefObjectId() {
+		return refObjectId;
+	}
+
+
+	public void setRefObjectId(String refObjectId) {
+		this.refObjectId = refObjectId;
+	}
+
+
+	public String getShortDescriptionVal() {
+		return shortDescriptionVal;
+	}
+
+
+	public void setShortDescriptionVal(String shortDescriptionVal) {
+		this.shortDescriptionVal = shortDescriptionVal;
+	}
+
+
+	public double getWheighted() {
+		return wheighted;
+	}
+
+
+	public void setWheighted(double wheighted) {
+		this.wheighted = wheighted;
+	}
+
+	
+	
+	
+}
