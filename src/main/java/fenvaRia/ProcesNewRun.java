@@ -674,7 +674,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 	 * Text of a cell for use as a key: strings are trimmed, numbers go through a double (3 gives
 	 * "3.0"), and anything else or null gives "".
 	 */
-	private static String getVal(Cell cell) {
+	static String getVal(Cell cell) {
 		 if (cell != null) {
 		     switch (cell.getCellType()) {
 		     case Cell.CELL_TYPE_STRING:

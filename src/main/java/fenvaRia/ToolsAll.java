@@ -39,9 +39,9 @@ public class ToolsAll extends Util implements ActionListener, ItemListener {
         SwingWorker<Void, Void> mySwingWorker = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() throws Exception {
-                // ProcesRun runs first and gets the analysis folder. The passes after it read from
+                // ProcesNewRun runs first and gets the analysis folder. The passes after it read from
                 // that same folder.
-                new ProcesRun().execute(folderPackage + PROCESSES_ILCD, folderPackage + PROCESESS_ANALISY);
+                new ProcesNewRun().execute(folderPackage, folderPackage + PROCESSES_ILCD, folderPackage + PROCESESS_ANALISY);
                 new ProcesSecondRun().execute(folderPackage + PROCESESS_ANALISY);
                 new ProcesSecondICRun().execute(folderPackage + PROCESESS_ANALISY);
                 new ProcesLCIAProvider().execute(folderPackage + PROCESSES_ILCD, folderPackage + PROCESESS_ANALISY);

@@ -2,7 +2,7 @@ package general;
 
 import bean.BeanCheckAgregated;
 import bean.FormReportBean;
-import bean.MethodBean;
+import bean.pr.MethodBean;
 import bean.ProcessBean;
 
 import java.io.File;

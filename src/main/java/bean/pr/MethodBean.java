@@ -9,6 +9,7 @@ public class MethodBean {
 	private String global;
 	private String weighted;
 	private String shortDesc;
+	private String version;
 	
 	
 	
@@ -33,6 +34,13 @@ public class MethodBean {
 		setShortDesc(shortDescVal);
 	}
 	
+	public MethodBean() {
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
 	public String getShortDesc() {
 		return shortDesc;
 	}
