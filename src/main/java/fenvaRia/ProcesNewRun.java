@@ -357,7 +357,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 											if(valTotal<0) {
 												// Negative method totals are collected for the
 												// warning workbook.
-												resumeNCMap.put(uuidProcess+methodUUID, new ProcessWABean(nameGraph,uuidProcess, methodName, valTotal, methodConfigMap.get(methodUUID).getUnit()));
+												resumeNCMap.put(uuidProcess+methodUUID, new ProcessWABean(uuidProcess,nameGraph, methodName, valTotal, methodConfigMap.get(methodUUID).getUnit()));
 											}
 											cellSheetSummaryUpdate2.setCellValue(methodConfigMap.get(methodUUID).getUnit());
 											// Normalised = total / global factor, weighted =
@@ -385,13 +385,13 @@ public class ProcesNewRun extends ProcesRunUtil {
 											    // Contributors are ordered in the direction of the
 											    // total: most negative first when the total is
 											    // negative, largest first otherwise. The sort key is
-											    // CF × amount without the direction sign.
+											    // CF × amount with the direction sign of the method sheet.
 											    Collections.sort(valMapSummary, new Comparator() {
 	
 													    @Override
 													    public int compare(final Object o1, final Object o2) {
-													    	double tvalMapSummary1=Double.parseDouble(((ProcessBean) o1).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o1).getMeanValueVal());
-													    	double tvalMapSummary2=Double.parseDouble(((ProcessBean) o2).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o2).getMeanValueVal());
+													    	double tvalMapSummary1=Double.parseDouble(((ProcessBean) o1).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o1).getMeanValueVal())*(valChangeDirection.containsKey(((ProcessBean) o1).getRefObjectId()+"_"+((ProcessBean) o1).getLocation())?-1:1);
+													    	double tvalMapSummary2=Double.parseDouble(((ProcessBean) o2).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o2).getMeanValueVal())*(valChangeDirection.containsKey(((ProcessBean) o2).getRefObjectId()+"_"+((ProcessBean) o2).getLocation())?-1:1);
 													        if (tvalMapSummary1 > tvalMapSummary2) {
 													            return 1;
 													        } else if (tvalMapSummary1 < tvalMapSummary2) {
@@ -404,8 +404,8 @@ public class ProcesNewRun extends ProcesRunUtil {
 												 Collections.sort(valMapSummary, new Comparator() {
 												    @Override
 												    public int compare(final Object o1, final Object o2) {
-												    	double tvalMapSummary1=Double.parseDouble(((ProcessBean) o1).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o1).getMeanValueVal());
-												    	double tvalMapSummary2=Double.parseDouble(((ProcessBean) o2).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o2).getMeanValueVal());
+												    	double tvalMapSummary1=Double.parseDouble(((ProcessBean) o1).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o1).getMeanValueVal())*(valChangeDirection.containsKey(((ProcessBean) o1).getRefObjectId()+"_"+((ProcessBean) o1).getLocation())?-1:1);
+												    	double tvalMapSummary2=Double.parseDouble(((ProcessBean) o2).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o2).getMeanValueVal())*(valChangeDirection.containsKey(((ProcessBean) o2).getRefObjectId()+"_"+((ProcessBean) o2).getLocation())?-1:1);
 												        if (tvalMapSummary1 > tvalMapSummary2) {
 												            return -1;
 												        } else if (tvalMapSummary1 < tvalMapSummary2) {
@@ -422,6 +422,9 @@ public class ProcesNewRun extends ProcesRunUtil {
 										    for(int PP=0;PP<valMapSummary.size();PP++) {
 										    	ProcessBean beanSumary=valMapSummary.get(PP);
 										    	double t2=100*Double.parseDouble(beanSumary.getMeanValueVal())*Double.parseDouble(beanSumary.getMeanValueValCF())/(valTotal);
+										    	if(valChangeDirection.containsKey(beanSumary.getRefObjectId()+"_"+beanSumary.getLocation())) {
+										    		t2*=-1;
+										    	}
 										    	percentage+=t2;
 											    xSSFRow=xSSFSheet.createRow(sheetSumaryInt);
 											    sheetSumaryInt=sheetSumaryInt+1;
@@ -478,7 +481,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 										    cellSheetSummaryUpdate0.setCellStyle(style1);
 											cellSheetSummaryUpdate1.setCellValue(valTotal);
 											if(valTotal<0) {
-												resumeNCMap.put(uuidProcess+methodUUID, new ProcessWABean(nameGraph,uuidProcess, methodName, valTotal, methodConfigMap.get(methodUUID).getUnit()));
+												resumeNCMap.put(uuidProcess+methodUUID, new ProcessWABean(uuidProcess,nameGraph, methodName, valTotal, methodConfigMap.get(methodUUID).getUnit()));
 											}
 											cellSheetSummaryUpdate2.setCellValue(methodConfigMap.get(methodUUID).getUnit());
 											double valSummary1=valTotal/Double.parseDouble(methodConfigMap.get(methodUUID).getGlobal());
@@ -520,8 +523,12 @@ public class ProcesNewRun extends ProcesRunUtil {
 						        	} else {
 						        		// Methods without a config entry must also trigger the
 						        		// rewind. Otherwise a last file missing from the config
-						        		// would leave the water method unprocessed.
-						        		if(j+1==filesMethod.length) {
+						        		// would leave the water method unprocessed. After the
+						        		// postponed water method itself the loop ends, as in the
+						        		// configured branch.
+						        		if(methodUUID.equalsIgnoreCase("b2ad66ce-c78d-11e6-9d9d-cec0c932ce01")) {
+						        			j=filesMethod.length;
+						        		} else if(j+1==filesMethod.length) {
 						        			if(testMethod) {
 						        				j=method;
 						        			}
@@ -533,6 +540,11 @@ public class ProcesNewRun extends ProcesRunUtil {
 								    	// the last file sets j to this value, so the loop's j++
 								    	// lands on the water file again with testMethod now true.
 								    	method=j-1;
+								    	// The water file is the last one: no later file rewinds,
+								    	// so rewind here.
+								    	if(j+1==filesMethod.length) {
+								    		j=method;
+								    	}
 								    }
 						        }
 						    }

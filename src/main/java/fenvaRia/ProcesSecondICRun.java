@@ -188,7 +188,7 @@ public class ProcesSecondICRun extends Util {
         }
 
         // The result is written into the same folder that was read as input.
-        this.createExcelFile(folderOutputProcess + "\\RELEVANCE CHECK_IC.xlsx", workbook);
+        this.createExcelFile(folderOutputProcess + File.separator + "RELEVANCE CHECK_IC.xlsx", workbook);
         logger.warn("IC END");
     }
 

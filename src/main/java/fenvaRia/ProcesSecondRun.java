@@ -56,7 +56,7 @@ public class ProcesSecondRun extends Util {
         }
         // The report is written into the folder that was scanned. A later run reads it only if it
         // has a sheet named Summary.
-        createExcelFile(folderOutputProcess + "\\RELEVANCE CHECK_EF.xlsx", workbook);
+        createExcelFile(folderOutputProcess + File.separator + "RELEVANCE CHECK_EF.xlsx", workbook);
         logger.warn("EF checks END");
     }
 

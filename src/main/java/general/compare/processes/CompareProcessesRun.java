@@ -295,7 +295,7 @@ public class CompareProcessesRun extends Util {
   
        // This always writes a fixed file name inside the chosen result folder and replaces any
        // earlier file of that name.
-       this.createExcelFile(folderOutputProcess+"\\RELEVANCE_DIFFERENCE_CHECK_EF.xlsx", workbook);
+       this.createExcelFile(folderOutputProcess+File.separator+"RELEVANCE_DIFFERENCE_CHECK_EF.xlsx", workbook);
        
       
      
@@ -424,10 +424,10 @@ public class CompareProcessesRun extends Util {
 			           while (iterator.hasNext()) {
 			       		
 			                Row nextRow = iterator.next();
-			                // Only rows with text or a number in column A and nothing readable in
-			                // column G are taken. getVal returns "" for missing cells and for
+			                // Only method rows are taken: text or a number in columns A and F and
+			                // nothing readable in column G. getVal returns "" for missing cells and for
 			                // formula, boolean and blank cells, so those count as empty here.
-			                if(getVal(nextRow.getCell(0)).length()>0  && getVal(nextRow.getCell(6)).length()<1){			                	                
+			                if(getVal(nextRow.getCell(0)).length()>0  && getVal(nextRow.getCell(5)).length()>0 && getVal(nextRow.getCell(6)).length()<1){			                	                
 				                // Sheet text is lowercased and trimmed to match the keys of the
 				                // method maps, which are normalised the same way.
 				                String methodName = getVal(nextRow.getCell(0)).toLowerCase().trim();
@@ -519,7 +519,7 @@ public class CompareProcessesRun extends Util {
 			           while (iterator.hasNext()) {
 			       		
 			                Row nextRow = iterator.next();
-			                if(getVal(nextRow.getCell(0)).length()>0  && getVal(nextRow.getCell(6)).length()<1){			                	                
+			                if(getVal(nextRow.getCell(0)).length()>0  && getVal(nextRow.getCell(5)).length()>0 && getVal(nextRow.getCell(6)).length()<1){			                	                
 				                String methodName = getVal(nextRow.getCell(0)).toLowerCase().trim();
 								String cf = getVal(nextRow.getCell(1));
 								
