@@ -34,7 +34,7 @@ public class ProcesRunUtil extends Util {
 
 	/**
 	 * Rounds half up to the given number of places: roundAvoid(0.125, 2) is 12.5, then 13, then
-	 * 0.13. The same long overflow limit as arrotonda applies.
+	 * 0.13. Math.round's long result saturates once value * 10^places passes about 9.22E18.
 	 */
 	public static double roundAvoid(double value, int places) {
 	    double scale = Math.pow(10, places);
@@ -323,12 +323,12 @@ public class ProcesRunUtil extends Util {
 	}
 
 	/**
-	 * Scales by 10^12, so Math.round's long result saturates once the magnitude exceeds about 9.22
-	 * million: arrotonda(1e7) gives about 9223372.04, not 1e7. NaN becomes 0.
+	 * Rounds to 12 decimals. Math.rint keeps the scaled value a double, so large values are not
+	 * cut at the long range.
 	 */
 	public static double arrotonda(double value ) {
 		double tmp = Math.pow(10, 12);  
-		return (Math.round(value * tmp) / tmp) ;  
+		return (Math.rint(value * tmp) / tmp) ;  
 	}
 	/**
 	 * Replaces target with value only where it stands as a whole word, for example ("a+b","a","2")

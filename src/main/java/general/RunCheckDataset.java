@@ -631,8 +631,8 @@ public class RunCheckDataset extends ProcesRunUtil
 	protected static void setvalHead( Row row )
 	{					
 		row.createCell(0).setCellValue("Lifecyclemodel uuid"); 
-		row.createCell(1).setCellValue("Process uuid");    
-		row.createCell(2).setCellValue("Process ID");     
+		row.createCell(1).setCellValue("Process ID");    
+		row.createCell(2).setCellValue("Process uuid");     
 		row.createCell(3).setCellValue("Multiplication f. origina");
 		row.createCell(4).setCellValue("Multiplication f. calculated");
 	}

@@ -193,7 +193,7 @@ public class RunCheckExistProcesses extends ProcesRunUtil {
 		row.createCell(0).setCellValue("Lifecyclemodel uuid");
 		row.createCell(1).setCellValue("Model ok/ko");
 		row.createCell(2).setCellValue("Process doesn't exist in ILCD\\processes");
-		row.createCell(3).setCellValue("Process doesn't exist in "+REFERENCE_TO_RESULT);	
+		row.createCell(3).setCellValue("Process doesn't exist in "+PROCESESS_PAR);	
 	
 	}
 	protected static void setvalAllowed(Row row,String lifecyclemodel,String model,String pId,String uuidPAR)

@@ -187,10 +187,9 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 								double d1 = Double.parseDouble(resultingAmount) * Double.parseDouble(factor);
 								((Element) elemLis.getElementsByTagName("resultingAmount").item(0)).setTextContent(d1+"");							}
 						}
-						// The leading backslash and the double underscore make this a separate
-						// file under the result folder, and the underscore keeps it out of the
-						// model loop.
-						String val = "\\" + uuidbase + "__" + processuuid.getKey().toString().toLowerCase().trim() + ".xml";
+						// The double underscore makes this a separate file under the result
+						// folder, and the underscore keeps it out of the model loop.
+						String val = uuidbase + "__" + processuuid.getKey().toString().toLowerCase().trim() + ".xml";
 						saveNewXml2(processDocsec, val);
 					}
 
@@ -414,7 +413,7 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 				exchangeDirection.appendChild(doc.createTextNode(meBean.getExchangeDirectionVal()));
 				factor.appendChild(exchangeDirection);
 				Element meanValue = doc.createElement("meanAmount");
-				meanValue.appendChild(doc.createTextNode(meBean.getMeanValueVal()));
+				meanValue.appendChild(doc.createTextNode(meBean.getResultingAmount()));
 				factor.appendChild(meanValue);
 				Element resultingAmount = doc.createElement("resultingAmount");
 				resultingAmount.appendChild(doc.createTextNode(meBean.getResultingAmount()));
@@ -475,8 +474,7 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 		Transformer transformer = transformerFactory.newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		DOMSource source = new DOMSource(doc);
-		// fileName is appended to the result folder path as given, so it must carry its own
-		// leading separator.
+		// fileName is appended to the result folder path, which already ends with a separator.
 		StreamResult result = new StreamResult(new File(folderPackage + RESULT + fileName));
 		transformer.transform(source, result);
 		File filePath = new File(folderPackage + RESULT + fileName);

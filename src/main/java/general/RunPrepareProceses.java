@@ -600,7 +600,9 @@ public class RunPrepareProceses extends ProcesRunUtil
 
 	/**
 	 * Accepts only characters allowed in plain arithmetic. A dot next to a letter or underscore is
-	 * rejected, so "a*1.5" passes but "x.y" and "math.sqrt(a)" fail. An empty string passes.
+	 * rejected, so "a*1.5" passes but "x.y" and "math.sqrt(a)" fail. A function call such as
+	 * "sqrt(a)" and the power operator "^" (XOR in MVEL) are left to mXparser. An empty string
+	 * passes.
 	 */
 	private static boolean isArithmeticFormula(String formula)
 	{
@@ -623,7 +625,11 @@ public class RunPrepareProceses extends ProcesRunUtil
 				}
 				continue;
 			}
-			if ("+-*/%^(),<>=!?:&|".indexOf(c) < 0)
+			if (c == '(' && i > 0 && (Character.isLetterOrDigit(formula.charAt(i - 1)) || formula.charAt(i - 1) == '_'))
+			{
+				return false;
+			}
+			if ("+-*/%(),<>=!?:&|".indexOf(c) < 0)
 			{
 				return false;
 			}
@@ -658,14 +664,14 @@ public class RunPrepareProceses extends ProcesRunUtil
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 
 		javax.xml.transform.dom.DOMSource source = new javax.xml.transform.dom.DOMSource(doc);
-		// Folder and file name are joined with a backslash separator.
-		javax.xml.transform.stream.StreamResult result = new javax.xml.transform.stream.StreamResult(new File(folder + "\\" + fileName));
+		// The folder already ends with a separator.
+		javax.xml.transform.stream.StreamResult result = new javax.xml.transform.stream.StreamResult(new File(folder + fileName));
 
 		transformer.transform(source, result);
 
-		File filePath = new File(folder + "\\" + fileName);
+		File filePath = new File(folder + fileName);
 
-		logger.warn("Save Xml :" + folder + "\\" + fileName);
+		logger.warn("Save Xml :" + folder + fileName);
 
 		// The content is read fully into memory before the output stream is opened, because
 		// opening it truncates the same file; the rewrite stores the text as UTF-8.
