@@ -94,8 +94,8 @@ public class ToolsLuca extends Util implements ActionListener {
 				}
 			} else if (action.equals(lcihelp)) {
 				JOptionPane.showMessageDialog(null, lciAnalysis
-						+ ": choose the package (with ILCD/) and the reference package (with ILCD/ and other/lookLciMethodInformation.config);"
-						+ " the workbooks are written to <package>" + PROCESESS_ANALISY + "\n"
+						+ ": choose the package (with ILCD/), then the reference package (with ILCD/ and\n"
+						+ "    other/lookLciMethodInformation.config); the workbooks are written to <package>" + PROCESESS_ANALISY + "\n"
 						+ lciRelevanceCheckEF + " / " + lciRelevanceCheckIC
 						+ ": choose the folder of analysed process workbooks; the check is written into it\n"
 						+ lciCompareResult + ": choose old and new method folders, old and new workbook folders and a result folder\n"
