@@ -390,8 +390,8 @@ public class ProcesNewRun extends ProcesRunUtil {
 	
 													    @Override
 													    public int compare(final Object o1, final Object o2) {
-													    	double tvalMapSummary1=Double.parseDouble(((ProcessBean) o1).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o1).getMeanValueVal())*(valChangeDirection.containsKey(((ProcessBean) o1).getRefObjectId()+"_"+((ProcessBean) o1).getLocation())?-1:1);
-													    	double tvalMapSummary2=Double.parseDouble(((ProcessBean) o2).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o2).getMeanValueVal())*(valChangeDirection.containsKey(((ProcessBean) o2).getRefObjectId()+"_"+((ProcessBean) o2).getLocation())?-1:1);
+													    	double tvalMapSummary1=signedContribution((ProcessBean) o1, valChangeDirection);
+													    	double tvalMapSummary2=signedContribution((ProcessBean) o2, valChangeDirection);
 													        if (tvalMapSummary1 > tvalMapSummary2) {
 													            return 1;
 													        } else if (tvalMapSummary1 < tvalMapSummary2) {
@@ -404,8 +404,8 @@ public class ProcesNewRun extends ProcesRunUtil {
 												 Collections.sort(valMapSummary, new Comparator() {
 												    @Override
 												    public int compare(final Object o1, final Object o2) {
-												    	double tvalMapSummary1=Double.parseDouble(((ProcessBean) o1).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o1).getMeanValueVal())*(valChangeDirection.containsKey(((ProcessBean) o1).getRefObjectId()+"_"+((ProcessBean) o1).getLocation())?-1:1);
-												    	double tvalMapSummary2=Double.parseDouble(((ProcessBean) o2).getMeanValueValCF())*Double.parseDouble(((ProcessBean) o2).getMeanValueVal())*(valChangeDirection.containsKey(((ProcessBean) o2).getRefObjectId()+"_"+((ProcessBean) o2).getLocation())?-1:1);
+												    	double tvalMapSummary1=signedContribution((ProcessBean) o1, valChangeDirection);
+												    	double tvalMapSummary2=signedContribution((ProcessBean) o2, valChangeDirection);
 												        if (tvalMapSummary1 > tvalMapSummary2) {
 												            return -1;
 												        } else if (tvalMapSummary1 < tvalMapSummary2) {
@@ -421,10 +421,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 										    // limit is still written.
 										    for(int PP=0;PP<valMapSummary.size();PP++) {
 										    	ProcessBean beanSumary=valMapSummary.get(PP);
-										    	double t2=100*Double.parseDouble(beanSumary.getMeanValueVal())*Double.parseDouble(beanSumary.getMeanValueValCF())/(valTotal);
-										    	if(valChangeDirection.containsKey(beanSumary.getRefObjectId()+"_"+beanSumary.getLocation())) {
-										    		t2*=-1;
-										    	}
+										    	double t2=100*signedContribution(beanSumary, valChangeDirection)/(valTotal);
 										    	percentage+=t2;
 											    xSSFRow=xSSFSheet.createRow(sheetSumaryInt);
 											    sheetSumaryInt=sheetSumaryInt+1;
@@ -680,6 +677,18 @@ public class ProcesNewRun extends ProcesRunUtil {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setExpandEntityReferences(false);
+	}
+
+	/**
+	 * CF × amount of a flow, negated when its exchange direction differs from the factor's, as on
+	 * the method sheet.
+	 */
+	private static double signedContribution(ProcessBean bean, HashMap<String,String> valChangeDirection) {
+		double t=Double.parseDouble(bean.getMeanValueValCF())*Double.parseDouble(bean.getMeanValueVal());
+		if(valChangeDirection.containsKey(bean.getRefObjectId()+"_"+bean.getLocation())) {
+			t*=-1;
+		}
+		return t;
 	}
 
 	/**
