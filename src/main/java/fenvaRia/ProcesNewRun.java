@@ -65,6 +65,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 		HashMap<String,ProcessWABean> resumeNCMap=new HashMap<String,ProcessWABean>();
 		HashMap<String,ProcessUnchBean> resumeUCMap=new HashMap<String,ProcessUnchBean>();
 		int numberProcess=0;
+		String failed="";
 		
 		try {
 			File pathProcess = new File(folderProcess);
@@ -75,6 +76,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 		    numberProcess=filesProcess.length;
 		    for (int i = 0; i < filesProcess.length;i++) {
 		        if (filesProcess[i].isFile()&&!filesProcess[i].isHidden()) {
+		        	try {
 		        	Document processDoc  = docBuilder.parse(filesProcess[i]);
 					System.out.print("Start analisy process:"+filesProcess[i]);
 					HashMap<String,ProcessBean> valProcessMap=null;
@@ -126,16 +128,16 @@ public class ProcesNewRun extends ProcesRunUtil {
 							Node node = listOfLoca.item(y);
 							if (node.getNodeType() == Node.ELEMENT_NODE) {
 								   Element elem = (Element) node;
-								   if(elem.getElementsByTagName("referenceToFlowDataSet")!=null) {
+								   if(elem.getElementsByTagName("referenceToFlowDataSet").item(0)!=null) {
 									   // unit holds the flow data set id here; getUnitValue turns
 									   // it into a readable unit.
 									   unit=((Element)elem.getElementsByTagName("referenceToFlowDataSet").item(0)).getAttribute("refObjectId");
 									   
 								   }
-								   if(elem.getElementsByTagName("common:shortDescription")!=null) {
+								   if(elem.getElementsByTagName("common:shortDescription").item(0)!=null) {
 									   referenceFlow=((Element)elem.getElementsByTagName("common:shortDescription").item(0)).getTextContent();					   
 								   }
-								   if(elem.getElementsByTagName("meanAmount")!=null) {
+								   if(elem.getElementsByTagName("meanAmount").item(0)!=null) {
 									   referenceFlowAmount=((Element)elem.getElementsByTagName("meanAmount").item(0)).getTextContent();					   
 								   }
 								}
@@ -156,7 +158,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 								    String methodUUID=methodDoc.getElementsByTagName("common:UUID").item(0).getTextContent().trim();
 								    // the water method is skipped on first sight and processed after all the other methods
 								    if(!methodUUID.equalsIgnoreCase("b2ad66ce-c78d-11e6-9d9d-cec0c932ce01") || testMethod) {
-								    XSSFSheet sheet = xSSFWorkbook.createSheet(methodName+"_"+methodUUID);
+								    XSSFSheet sheet = xSSFWorkbook.createSheet(sheetName(xSSFWorkbook, methodName+"_"+methodUUID));
 								    createHeadNew(sheet,style1,style,methodUUID);
 								  NodeList listOf = (NodeList) xpath.evaluate("//factor",methodDoc, XPathConstants.NODESET);
 								  HashMap<String,ProcessBean> valMap=new HashMap<String,ProcessBean>();
@@ -568,20 +570,26 @@ public class ProcesNewRun extends ProcesRunUtil {
 							}
 						    addToSummaryGrap(valMapSummaryFinal, sheetSummaryGraph, xSSFWorkbook,valSummaryWheightedTotal, nameGraph, stylePercentage, style);
 					} catch (Exception e) {
-						System.out.println("C1"+e.toString());
+						logger.error("C1"+e.toString());
+						failed+=filesProcess[i].getName()+" ";
 					}
 					CellStyle styleStintic = getStyleStintific(xSSFWorkbook);
 					createSheetNonCharHead(xSSFWorkbook,valProcessMap,style1,styleYelow,resumeUCMap,styleStintic);
 					createExcelFile(excelName, xSSFWorkbook,i);
+		        	} catch (Exception e) {
+		        		// one failing process file is reported, the others are still analysed
+		        		logger.error(filesProcess[i]+": "+e.toString());
+		        		failed+=filesProcess[i].getName()+" ";
+		        	}
 		    	}
 		    }
 		    flowNameMap=null;
 		    createHeadResume(folderOutputProcess+File.separator+"warning_dataset.xlsx",resumeWAMap,resumeNCMap,resumeUCMap,numberProcess);
 		} catch (Exception e) {
 			logger.error( e.toString());
+			failed+=folderProcess+" ";
 		}
-		// Shown even when the outer catch logged a failure.
-		JOptionPane.showMessageDialog(null, "All the files have been processed ");
+		JOptionPane.showMessageDialog(null, failed.isEmpty()?"All the files have been processed ":"These files could not be processed: "+failed);
 			logger.warn("END");
 	}	
 	

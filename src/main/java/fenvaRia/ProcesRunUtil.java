@@ -933,7 +933,7 @@ public class ProcesRunUtil extends Util{
 			Document processDoc;
 
 			String name="";
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isFile()) {
 					processDoc = docBuilder.parse(files[i]);
 					processDoc.getDocumentElement().normalize();
@@ -944,11 +944,11 @@ public class ProcesRunUtil extends Util{
 						final Node node = list.item(0);
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							final Element elem = (Element) node;
-							if (elem.getElementsByTagName("name") != null) {
+							if (elem.getElementsByTagName("name").item(0) != null) {
 								name = ((Element) elem.getElementsByTagName("name").item(0)).getTextContent();
 
 							}
-							if (processDoc.getElementsByTagName("common:UUID") != null) {
+							if (processDoc.getElementsByTagName("common:UUID").item(0) != null) {
 								id = processDoc.getElementsByTagName("common:UUID").item(0).getTextContent().trim()
 										.toLowerCase();
 							}
@@ -963,7 +963,7 @@ public class ProcesRunUtil extends Util{
 			final File pathP1 = new File(folderPackageRef + unitgroups_ILCD + File.separator);
 			final File[] files1 = pathP1.listFiles();
 			
-			for (int i = 0; i < files1.length; i++) {
+			for (int i = 0; files1 != null && i < files1.length; i++) {
 				if (files1[i].isFile()) {
 					processDoc = docBuilder.parse(files1[i]);
 					processDoc.getDocumentElement().normalize();
@@ -974,11 +974,11 @@ public class ProcesRunUtil extends Util{
 						final Node node = list.item(0);
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							final Element elem = (Element) node;
-							if (elem.getElementsByTagName("name") != null) {
+							if (elem.getElementsByTagName("name").item(0) != null) {
 								name = ((Element) elem.getElementsByTagName("name").item(0)).getTextContent();
 
 							}
-							if (processDoc.getElementsByTagName("common:UUID") != null) {
+							if (processDoc.getElementsByTagName("common:UUID").item(0) != null) {
 								id = processDoc.getElementsByTagName("common:UUID").item(0).getTextContent().trim()
 										.toLowerCase();
 							}
@@ -993,17 +993,17 @@ public class ProcesRunUtil extends Util{
 			final File pathP2 = new File(folderPackage + flowproperties_ILCD);
 			final File[] files2 = pathP2.listFiles();
 			
-			for (i = 0; i < files2.length; i++) {
+			for (i = 0; files2 != null && i < files2.length; i++) {
 				if (files2[i].isFile()) {
 					processDoc = docBuilder.parse(files2[i]);
 					processDoc.getDocumentElement().normalize();
 					String id = "";
 					name = "";
-					if (processDoc.getElementsByTagName("referenceToReferenceUnitGroup") != null) {
+					if (processDoc.getElementsByTagName("referenceToReferenceUnitGroup").item(0) != null) {
 						name = ((Element) processDoc.getElementsByTagName("referenceToReferenceUnitGroup").item(0))
 								.getAttribute("refObjectId");
 					}
-					if (processDoc.getElementsByTagName("common:UUID") != null) {
+					if (processDoc.getElementsByTagName("common:UUID").item(0) != null) {
 						id = ((Element) processDoc.getElementsByTagName("common:UUID").item(0))
 								.getTextContent();
 					}
@@ -1017,17 +1017,17 @@ public class ProcesRunUtil extends Util{
 			final File pathP4 = new File(folderPackageRef + flowproperties_ILCD);
 			final File[] files4 = pathP4.listFiles();
 			
-			for (i = 0; i < files4.length; i++) {
+			for (i = 0; files4 != null && i < files4.length; i++) {
 				if (files4[i].isFile()) {
 					processDoc = docBuilder.parse(files4[i]);
 					processDoc.getDocumentElement().normalize();
 					String id = "";
 					name = "";
-					if (processDoc.getElementsByTagName("referenceToReferenceUnitGroup") != null) {
+					if (processDoc.getElementsByTagName("referenceToReferenceUnitGroup").item(0) != null) {
 						name = ((Element) processDoc.getElementsByTagName("referenceToReferenceUnitGroup").item(0))
 								.getAttribute("refObjectId");
 					}
-					if (processDoc.getElementsByTagName("common:UUID") != null) {
+					if (processDoc.getElementsByTagName("common:UUID").item(0) != null) {
 						id = ((Element) processDoc.getElementsByTagName("common:UUID").item(0))
 								.getTextContent();
 					}

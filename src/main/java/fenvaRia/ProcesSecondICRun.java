@@ -55,9 +55,9 @@ public class ProcesSecondICRun extends Util {
         while(it.hasNext()) {
             Map.Entry me = (Map.Entry)it.next();
             HashMap<String, DetailFormBeanIC> hashDet = mappInfo.get(me.getKey());
-            // One sheet per method key. Keys are already lowercased by getVal, and the key becomes
-            // the sheet name.
-            XSSFSheet sheetName = (XSSFSheet)workbook.createSheet(me.getKey().toString().trim().toLowerCase());
+            // One sheet per method key. Keys are already lowercased by getVal, and the key, made a
+            // valid and unused name by sheetName, becomes the sheet name.
+            XSSFSheet sheetName = (XSSFSheet)workbook.createSheet(sheetName(workbook, me.getKey().toString().trim().toLowerCase()));
             int sheetSumaryInt = 0;
             Row rowSheetSumaryUpdate1 = sheetName.createRow(sheetSumaryInt++);
             Cell cellSheetSummary0 = rowSheetSumaryUpdate1.createCell(0);
@@ -379,8 +379,10 @@ public class ProcesSecondICRun extends Util {
 
             for(int i = 0; i < filesProcess.length; ++i) {
                 if(filesProcess[i].isFile() & filesProcess[i].getAbsolutePath().endsWith(".xlsx")) {
+                    try {
                     is = new FileInputStream(new File(filesProcess[i].getAbsolutePath()));
                     workbook = new XSSFWorkbook(is);
+                    is.close();
                     if(workbook.getSheet("Summary") != null) {
                         Sheet firstSheet = workbook.getSheet("Summary");
                         Iterator<Row> iterator = firstSheet.iterator();
@@ -417,13 +419,15 @@ public class ProcesSecondICRun extends Util {
                             }
                         }
                     }
+                    workbook.close();
+                    } catch(Exception e) {
+                        // an unreadable workbook, such as the lock file of an open one, is skipped
+                        logger.error(filesProcess[i] + ": " + e.toString());
+                    }
                 }
             }
 
             return methodMap;
-        } catch (FileNotFoundException e) {
-            logger.error("sssss"+e.getStackTrace());
-            e.printStackTrace();
         } catch (Exception e) {
             logger.error("aaaaaaaaaaaaaa"+e.getStackTrace());
             e.printStackTrace();
@@ -446,8 +450,7 @@ public class ProcesSecondICRun extends Util {
 
         }
 
-        // This is reached only after an exception. It returns whatever was collected from the
-        // files read before the failure.
+        // This is reached only when the folder cannot be listed; the map is then empty.
         return methodMap;
     }
 

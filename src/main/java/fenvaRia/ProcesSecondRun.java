@@ -47,7 +47,7 @@ public class ProcesSecondRun extends Util {
         HashMap<String, FormBean> mappInfo = updateFromExcel(folderOutputProcess);
         Workbook workbook = new XSSFWorkbook();
         // There is one sheet per map key, in HashMap order rather than input order. The keys are
-        // lowercased, trimmed cell texts, so they are already unique.
+        // lowercased, trimmed cell texts; sheetName keeps them apart once cut to a valid name.
         final Iterator<?> it = mappInfo.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry me = (Map.Entry) it.next();
@@ -65,7 +65,7 @@ public class ProcesSecondRun extends Util {
      * shadows the field of the same name.
      */
     private void createSheet(Workbook workbook, FormBean meBean, String nameSheet, String valAllProcess) {
-        XSSFSheet sheetName = (XSSFSheet) workbook.createSheet(nameSheet);
+        XSSFSheet sheetName = (XSSFSheet) workbook.createSheet(sheetName(workbook, nameSheet));
         CellStyle stylePercentage = getStylePercentage(workbook);
         int sheetSumaryInt = 0;
         CellStyle style = getStyle2(workbook);
@@ -221,8 +221,10 @@ public class ProcesSecondRun extends Util {
             for (int i = 0; i < filesProcess.length; i++) {
 
                 if (filesProcess[i].isFile() & filesProcess[i].getAbsolutePath().endsWith(".xlsx")) {
+                    try {
                     inputStream = new FileInputStream(new File(filesProcess[i].getAbsolutePath()));
                     workbook = new XSSFWorkbook(inputStream);
+                    inputStream.close();
                     if (workbook.getSheet("Summary") != null) {
                         Sheet firstSheet = workbook.getSheet("Summary");
                         Iterator<Row> iterator = firstSheet.iterator();
@@ -261,19 +263,20 @@ public class ProcesSecondRun extends Util {
 
                         }
                     }
+                    workbook.close();
+                    } catch (Exception e) {
+                        // an unreadable workbook, such as the lock file of an open one, is skipped
+                        logger.error(filesProcess[i] + ": " + e.toString());
+                    }
                 }
             }
 
-        } catch (FileNotFoundException e) {
-            logger.error("sssss" + e.getStackTrace());
-            e.printStackTrace();
         } catch (Exception e) {
             logger.error("aaaaaaaaaaaaaa" + e.getStackTrace());
             e.printStackTrace();
         } finally {
             logger.warn("finally");
-            // This runs even when an exception stops the scan early, so the count then covers only
-            // the workbooks read up to that point.
+            // A workbook that cannot be read is not counted.
             valAllProcess = "" + valProcess;
             if (inputStream != null) {
                 try {

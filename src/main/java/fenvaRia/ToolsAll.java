@@ -26,7 +26,7 @@ import org.apache.log4j.PatternLayout;
 public class ToolsAll extends Util implements ActionListener, ItemListener {
     /**
      * Runs the four passes in order on a background worker while a modal dialog blocks the window.
-     * It always returns true.
+     * It returns false, after telling the user, when a pass throws.
      */
     public boolean execute(ActionEvent evt) throws ParserConfigurationException {
         PatternLayout layout = new PatternLayout();
@@ -45,7 +45,6 @@ public class ToolsAll extends Util implements ActionListener, ItemListener {
                 new ProcesSecondRun().execute(folderPackage + PROCESESS_ANALISY);
                 new ProcesSecondICRun().execute(folderPackage + PROCESESS_ANALISY);
                 new ProcesLCIAProvider().execute(folderPackage + PROCESSES_ILCD, folderPackage + PROCESESS_ANALISY);
-                JOptionPane.showMessageDialog(null, "All the files have been processed ");
                 return null;
             }
         };
@@ -79,6 +78,14 @@ public class ToolsAll extends Util implements ActionListener, ItemListener {
         // the dialog is never disposed before it is shown.
         dialog.setVisible(true);
 
+        try {
+            mySwingWorker.get();
+        } catch (Exception e) {
+            logger.error(e.toString());
+            JOptionPane.showMessageDialog(null, "The analysis stopped: " + e.getCause());
+            return false;
+        }
+        JOptionPane.showMessageDialog(null, "All the files have been processed ");
         return true;
     }
 
@@ -118,6 +125,7 @@ public class ToolsAll extends Util implements ActionListener, ItemListener {
         frame.add(button);
         frame.add(button1);
         frame.add(button2);
+        frame.add(button3);
         frame.setSize(400, 400);
         frame.setLayout(null);
         frame.setVisible(true);
@@ -167,7 +175,11 @@ public class ToolsAll extends Util implements ActionListener, ItemListener {
             @Override
             public void actionPerformed(ActionEvent event) {
                 label2.setText(PROCESESS_ANALISY);
-
+                try {
+                    new ToolsAll().execute(event);
+                } catch (ParserConfigurationException e) {
+                    e.printStackTrace();
+                }
             }
 
         });

@@ -42,9 +42,10 @@ import org.apache.log4j.PatternLayout;
 public class ToolsSetAll extends Util implements ActionListener, ItemListener {
 
     /**
-     * Returns false if either chooser is cancelled while its ILCD check is failing. Otherwise
-     * returns true, but only once the wait dialog has closed. The event source must be an
-     * AbstractButton, or the cast further down throws ClassCastException.
+     * Returns false if either chooser is cancelled while its ILCD check is failing, or if the
+     * result folders cannot be made. Otherwise returns true, but only once the wait dialog has
+     * closed. The event source must be an AbstractButton, or the cast further down throws
+     * ClassCastException.
      */
     public boolean execute(ActionEvent evt) throws ParserConfigurationException {
         // apply the LOG4J settings
@@ -72,6 +73,8 @@ public class ToolsSetAll extends Util implements ActionListener, ItemListener {
         // configure the root logger
         Logger rootLogger = Logger.getRootLogger();
         rootLogger.setLevel(Level.DEBUG);
+        // the appenders of an earlier run are closed, so each line is logged once
+        rootLogger.removeAllAppenders();
         rootLogger.addAppender(consoleAppender);
         rootLogger.addAppender(fileAppender);
 
@@ -156,10 +159,6 @@ public class ToolsSetAll extends Util implements ActionListener, ItemListener {
 
                 ToolsSetAll.createResult();
 
-                // This message is shown before doInBackground returns. The worker reaches DONE,
-                // and the wait dialog closes, only after the user dismisses it.
-                JOptionPane.showMessageDialog(null, "All the folders have been setted ");
-
                 return null;
             }
         };
@@ -190,6 +189,14 @@ public class ToolsSetAll extends Util implements ActionListener, ItemListener {
         dialog.setLocationRelativeTo(win);
         // Blocks here until the listener disposes the dialog on DONE.
         dialog.setVisible(true);
+        try {
+            mySwingWorker.get();
+        } catch (Exception e) {
+            logger.error(e.toString());
+            JOptionPane.showMessageDialog(null, "The folders could not be set: " + e.getCause());
+            return false;
+        }
+        JOptionPane.showMessageDialog(null, "All the folders have been setted ");
         return true;
 
     }
@@ -244,6 +251,7 @@ public class ToolsSetAll extends Util implements ActionListener, ItemListener {
         f.add(b);
         f.add(b1);
         f.add(b2);
+        f.add(b3);
         f.setSize(400, 400); // Set the initial frame size
         // With no layout manager, the setBounds values above are the final positions and sizes.
         f.setLayout(null);
@@ -268,7 +276,7 @@ public class ToolsSetAll extends Util implements ActionListener, ItemListener {
                 boolean valTest = true;
                 while (true) {
 
-                    if (!(new File(folderPackage + "//ILCD//").exists()) || !valTest) {
+                    if (!(new File(folderPackageNew + "//ILCD//").exists()) && valTest) {
                         fileChooser.setDialogTitle("Choose package(Folder Package-YOU must have ILCD folder in package):");
                         fileChooser.setCurrentDirectory(new File(folderPackage));
                         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

@@ -52,14 +52,15 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 		docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 
-		// The try spans the whole loop, so the first exception ends the run for all remaining
-		// files; the popup and the "END" log follow either way.
+		// A model that fails is reported and the others are still calculated.
+		String failed = "";
 		try {
 			File pathModel = new File(folderPackage+ folderIlcdLifecyclemodels);
 			File[] filesModels = pathModel.listFiles();
 
 			for (int i = 0; i < filesModels.length; i++) {
 				if (filesModels[i].isFile()) {
+					try {
 					Document processDoc = docBuilder.parse(filesModels[i]);
 					processDoc.getDocumentElement().normalize();
 					ModelBean model = new ModelBean();
@@ -77,14 +78,19 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 						System.err.println("OOOOOOOOOOOO-ID reference missing");
 					}
 					writeXmlFile(filesModels[i],model);
+					} catch (Exception e) {
+						logger.error(filesModels[i] + ": " + e.toString());
+						failed += filesModels[i].getName() + " ";
+					}
 				}
 			}
 
 		} catch (Exception e) {
 		logger.error(e.toString());
+		failed += folderPackage + folderIlcdLifecyclemodels + " ";
 		}
 		if (popup) {
-			JOptionPane.showMessageDialog(null, "All the files have been processed ");
+			JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
 		}
 		logger.warn("END");
 	}
@@ -320,7 +326,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 											ProcessInstanceBean processVecinInput = (ProcessInstanceBean) model.getProcessInstances()
 													.get(formOutputCheck.getIdDownProccess());
 											if(processVecinInput.isFactoreMultiplicazioneSet()) {
-												String valdueeTT= getValueResultingAmount(formOutputCheck.getIdDownProccess(),
+												String valdueeTT= getValueResultingAmount(processVecinInput.getReferenceToProcessID(),
 														formOutputCheck.flowDownUUID, Input);
 												double ddTT= Double.parseDouble(valdueeTT);
 												double factoreM= Double.parseDouble(processVecinInput.getFactoreMultiplicazione());
@@ -534,7 +540,8 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 								boolean test=true;
 								while(test) {
 									test=true;
-									Iterator<?> it222 = parameters.entrySet().iterator();
+									// calculaDown adds and removes ids, so the round runs over a copy
+									Iterator<?> it222 = new HashMap<String, String>(parameters).entrySet().iterator();
 									while (it222.hasNext()) {
 										@SuppressWarnings("unchecked")
 										Map.Entry<String, String> processuuid = (Map.Entry<String, String>) it222.next();

@@ -85,6 +85,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 				// picked up.
 				if (filesModels[i].isFile() && !filesModels[i].getName().contains("_")
 						&& filesModels[i].getName().endsWith(".xml")) {
+					try {
 					final Document processDoc = docBuilder.parse(filesModels[i]);
 					logger.warn("ProcesCheckAggregatedRun :" + filesModels[i]);
 					// The factory is not namespace aware, so tags are matched by their literal
@@ -114,17 +115,22 @@ public class RunCheckAggregated extends ProcesRunUtil {
 								+ "_" + uuidbase + ".xml");
 
 					}
+					} catch (final Exception e) {
+						// a model that fails is logged, and reported by the second pass; the other
+						// models are still updated
+						logger.error(filesModels[i] + ": " + e.toString());
+					}
 
 				}
 			}
 		} catch (final Exception e) {
-			// Any exception ends this pass for all remaining files and is only logged; the second
-			// pass still runs.
+			// A missing folder ends this pass and is only logged; the second pass still runs.
 			logger.error(e.toString());
 		}
 
 		final XPathFactory xPathfactory = XPathFactory.newInstance();
 		final XPath xpath = xPathfactory.newXPath();
+		String failed = "";
 		try {
 			final File pathModel = new File(folderLifecyclemodelsp);
 			final File[] filesModels = pathModel.listFiles();
@@ -133,6 +139,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 				String referenceToResultingProcessUUID = "";
 				if (filesModels[i].isFile() && !filesModels[i].getName().contains("_")
 						&& filesModels[i].getName().endsWith(".xml")) {
+					try {
 					final Document processDoc = docBuilder.parse(filesModels[i]);
 					processDoc.getDocumentElement().normalize();
 					logger.warn("Model START prepare excel info:" + filesModels[i]);
@@ -191,16 +198,20 @@ public class RunCheckAggregated extends ProcesRunUtil {
 						mappAgregatedMethods.put(uuidbase, beanCheckAgregated);
 
 					}
+					} catch (final Exception e) {
+						logger.error(filesModels[i] + ": " + e.toString());
+						failed += filesModels[i].getName() + " ";
+					}
 
 				}
 			}
 			writeExcelFileFro(mappAgregatedMethods);
 		} catch (final Exception e) {
 			logger.error(e.toString());
+			failed += folderLifecyclemodelsp + " ";
 		}
 
-		// Shown whether or not either pass logged an error.
-		JOptionPane.showMessageDialog(null, "All the files have been processed ");
+		JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
 
 		logger.warn("END");
 	}
@@ -294,9 +305,9 @@ public class RunCheckAggregated extends ProcesRunUtil {
 				final Document processDoc = docBuilder
 						.parse(folderPackage + PROCESSES_ILCD + referenceToREFUUID + ".xml");
 				final String baseName = processDoc.getElementsByTagName("baseName").item(0).getTextContent().trim();
-				// On success this replaces the resulting process name set above with the reference
-				// process's base name.
-				mappAgregatedMethods.setNameProcess(baseName);
+				// On success the reference process's base name replaces the instance's short
+				// description.
+				mappAgregatedMethods.setNameREFProcess(baseName);
 				final NodeList listOfLoca = (NodeList) xpath.evaluate("//LCIAResult", processDoc,
 						XPathConstants.NODESET);
 				for (int y = 0; y < listOfLoca.getLength(); y++) {
@@ -370,7 +381,9 @@ public class RunCheckAggregated extends ProcesRunUtil {
 				final String uuid = meBean.getUuid();
 				final String meanAmountString = meBean.getWeighted();
 				final FormReportBean benBean = (FormReportBean) mappAgregatedMethods.getUuidFormVal().get(uuid);
-				benBean.setCalculatedResult("" + meanAmountString);
+				if (benBean != null) {
+					benBean.setCalculatedResult("" + meanAmountString);
+				}
 
 			}
 		} catch (final Exception e) {
@@ -542,7 +555,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 		xSSFRow.createCell(1).setCellValue(benFormA.getNameModel());
 		xSSFRow.createCell(2).setCellValue(benFormA.getUuidProcess());
 		xSSFRow.createCell(3).setCellValue(benFormA.getNameProcess());
-		xSSFRow.createCell(4).setCellValue("Ref to reference");
+		xSSFRow.createCell(4).setCellValue("Ref to resulting");
 
 		final XSSFRow xSSFRow1 = weighted.createRow(valRow + 2);
 		xSSFRow1.createCell(0).setCellValue(benFormA.getUuidModel());
@@ -558,7 +571,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 		// resulting process.
 		xSSFRow2.createCell(2).setCellValue(benFormA.getUuidREFProcess());
 		xSSFRow2.createCell(3).setCellValue(benFormA.getNameREFProcess());
-		xSSFRow2.createCell(4).setCellValue("Ref to resulting");
+		xSSFRow2.createCell(4).setCellValue("Ref to reference");
 
 		final XSSFRow xSSFRow3 = weighted.createRow(valRow + 4);
 		xSSFRow3.createCell(0).setCellValue(benFormA.getUuidModel());

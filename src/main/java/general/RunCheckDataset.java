@@ -77,6 +77,7 @@ public class RunCheckDataset extends ProcesRunUtil
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
+		String failed = "";
 		try
 		{
 			File pathModel = new File(folderPackage + folderIlcdLifecyclemodels);
@@ -90,6 +91,8 @@ public class RunCheckDataset extends ProcesRunUtil
 				// Subfolders are skipped. Only plain files are parsed as models.
 				if (filesModels[i].isFile())
 				{
+				    try
+				    {
 				    Document processDoc = docBuilder.parse(filesModels[i]);
 					processDoc.getDocumentElement().normalize();
 					
@@ -121,7 +124,7 @@ public class RunCheckDataset extends ProcesRunUtil
 					
 						String referenceToReferenceProcessID ="";
 				        if((Element) processDoc.getElementsByTagName("referenceToReferenceProcess").item(0) != null ){
-				        	referenceToReferenceProcessID = ((Element) processDoc.getElementsByTagName("referenceToReferenceProcess").item(0)).getTextContent();
+				        	referenceToReferenceProcessID = ((Element) processDoc.getElementsByTagName("referenceToReferenceProcess").item(0)).getTextContent().trim();
 				        }
 				    
 					
@@ -205,11 +208,11 @@ public class RunCheckDataset extends ProcesRunUtil
 										{
 											Element elemw = (Element) nodew;
 																
-											if(elemw.getElementsByTagName("referenceToFlowDataSet") != null){
+											if(elemw.getElementsByTagName("referenceToFlowDataSet").item(0) != null){
 												String uuidRefFlow = ((Element) elemw.getElementsByTagName("referenceToFlowDataSet").item(0)).getAttribute("refObjectId");
 								
 												beanCheck.setUuidProductFlow(uuidRefFlow);
-												if(elemw.getElementsByTagName("exchangeDirection") != null ) {
+												if(elemw.getElementsByTagName("exchangeDirection").item(0) != null ) {
 													
 													String exchangeDirection = ((Element) elemw.getElementsByTagName("exchangeDirection").item(0)).getTextContent();
 													beanCheck.setType(exchangeDirection);
@@ -284,13 +287,20 @@ public class RunCheckDataset extends ProcesRunUtil
 						}
 					}
 					
-					
+				    }
+				    catch (Exception e)
+				    {
+				    	// a model that fails is reported and the other models are still checked
+				    	logger.error(filesModels[i] + ": " + e.toString());
+				    	failed += filesModels[i].getName() + " ";
+				    }
 				}
 			}
 		}
 		catch (Exception e)
 		{
 			logger.error(e.toString());
+			failed += folderPackage + folderIlcdLifecyclemodels + " ";
 		}
 		
 				
@@ -317,7 +327,9 @@ public class RunCheckDataset extends ProcesRunUtil
 		
 		createExcelFile(folderPackage+"//"+Util.RESULT+"//check_dataset.xlsx", workbook);
 
-		JOptionPane.showMessageDialog(null, "All the files have been processed ");
+		if (popup) {
+			JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
+		}
 		logger.warn("Check data --END "); 
 
 	}
@@ -397,10 +409,10 @@ public class RunCheckDataset extends ProcesRunUtil
 						row.createCell(5).setCellValue("OK");   
 					}
 					else{
-						// One value being a prefix of the other is treated as truncation. For
-						// example, 0.123456 and 0.1234 give "OK-the value was troncated" instead
-						// of a difference.
-						if(val.startsWith(val2) || val2.startsWith(val)){
+						// One value being a prefix of the other, past its decimal point, is treated
+						// as truncation. For example, 0.123456 and 0.1234 give "OK-the value was
+						// troncated" instead of a difference, while 1 and 1.5 give -0.5.
+						if((val.startsWith(val2) && val2.contains(".")) || (val2.startsWith(val) && val.contains("."))){
 							row.createCell(5).setCellValue("OK-the value was troncated");  
 						}
 						else{

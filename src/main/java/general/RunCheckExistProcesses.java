@@ -46,6 +46,7 @@ public class RunCheckExistProcesses extends ProcesRunUtil {
 		docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		docBuilderFactory.setExpandEntityReferences(false);
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+		String failed="";
 		try
 		{		
 			File  pathModel=new File( folderPackage +folderIlcdLifecyclemodels);
@@ -58,8 +59,9 @@ public class RunCheckExistProcesses extends ProcesRunUtil {
 				{
 					continue;
 				}
-				// A file that fails to parse ends the loop for all remaining files, while a
-				// failure inside prepareProcess skips only that model.
+				// A file that fails to parse is reported and the other models are still checked.
+				try
+				{
 				Document modelDoc =docBuilder.parse(filesModels[i]);
 				modelDoc.getDocumentElement().normalize();
 				String uuidbase,namedbase="";
@@ -82,11 +84,18 @@ public class RunCheckExistProcesses extends ProcesRunUtil {
 				{
 					logger.error("PrepareProcess"+e);
 				}
+				}
+				catch(Exception e)
+				{
+					logger.error(filesModels[i]+": "+e);
+					failed+=filesModels[i].getName()+" ";
+				}
 			}
 		} 
 		catch (Exception  e) 
 		{
 			logger.error(e.toString());
+			failed+=folderPackage+folderIlcdLifecyclemodels+" ";
 		}
 		XSSFWorkbook workbook = new XSSFWorkbook();
 		Sheet Reference = workbook.createSheet("Reference");
@@ -94,7 +103,8 @@ public class RunCheckExistProcesses extends ProcesRunUtil {
 		this.prepareExcel( Reference, checkBeans);
 		
 		createExcelFile(folderPackage+"//"+RESULT+"//check_model.xlsx",workbook);	
-		JOptionPane.showMessageDialog(null,"All the files have been analysis and the result you can consult at: "+folderPackage+"//"+RESULT+"//check_model.xlsx");
+		if(popup)
+			JOptionPane.showMessageDialog(null,(failed.isEmpty()?"All the files have been analysis":"These files could not be processed: "+failed+"\nThe others have been analysis")+" and the result you can consult at: "+folderPackage+"//"+RESULT+"//check_model.xlsx");
 		logger.warn("Check data --END ");
 	
 	}

@@ -59,11 +59,12 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 		DocumentBuilderFactory docBuilderFactorysec = DocumentBuilderFactory.newInstance();
 		disableExternalEntities(docBuilderFactorysec);
 		DocumentBuilder docBuildersec = docBuilderFactorysec.newDocumentBuilder();
+		String failed = "";
 		try {
 			File pathModel = new File(folderLifecyclemodelsp);
 			File[] filesModels = pathModel.listFiles();
-			// listFiles returns null when the folder does not exist. The outer catch then only
-			// logs, and the closing dialog still appears.
+			// listFiles returns null when the folder does not exist. The outer catch then reports
+			// the folder.
 			for (int i = 0; i < filesModels.length; i++) {
 				String processUUID = "";
 				String referenceToResultingProcessUUID = "";
@@ -74,6 +75,7 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 				// be read as models on a later run.
 				if (filesModels[i].isFile() && !filesModels[i].getName().contains("_")
 						&& filesModels[i].getName().endsWith(".xml")) {
+					try {
 					Document processDoc = docBuilder.parse(filesModels[i]);
 					logger.warn("ProcesGeneraRun-Model :" + filesModels[i]);
 					String uuidbase = processDoc.getElementsByTagName("common:UUID").item(0).getTextContent().trim();
@@ -144,8 +146,7 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 						Map.Entry processuuid = (Map.Entry) it.next();
 						String factor = processFactor.get(processuuid.getKey());
 						// Each instance file must exist under PROCESESS_PAR, named with the
-						// lowercased key. A missing file aborts the whole run through the outer
-						// catch.
+						// lowercased key. A missing file stops this model, which is reported.
 						Document processDocsec = docBuildersec
 								.parse(folderPackage + PROCESESS_PAR + "//" + processuuid.getKey().toString().toLowerCase().trim() + ".xml");
 						logger.warn(folderPackage + PROCESESS_PAR + "//" + processuuid.getKey().toString().toLowerCase().trim() + ".xml");
@@ -197,13 +198,17 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 					// processUUID.
 					writeXmlFile(filesModels[i], baseName, mapUUID, processUUID, referenceToResultingProcessUUID);
 					writeExcelFileFromXml(folderLifecyclemodelsp, filesModels[i].getName());
+					} catch (Exception e) {
+						logger.error(filesModels[i] + ": " + e.toString());
+						failed += filesModels[i].getName() + " ";
+					}
 				}
 			}
 		} catch (Exception e) {
 			logger.error(e.toString());
+			failed += folderLifecyclemodelsp + " ";
 		}
-		// Shown even when an exception stopped processing early, since failures are only logged.
-		JOptionPane.showMessageDialog(null, "All the files have been processed ");
+		JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
 		logger.warn("END");
 
 	}

@@ -58,9 +58,9 @@ public class RunImg extends ProcesRunUtil{
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 
 
-		// One try covers the whole loop, so an exception in any model stops the remaining models.
-		// The popup and the END log still follow. If the model folder is missing, listFiles
-		// returns null and the loop throws at once.
+		// A model that fails is reported and the others are still drawn. If the model folder is
+		// missing, listFiles returns null and the loop throws at once.
+		String failed = "";
 		try {
 			// Get list model process
 		
@@ -76,21 +76,27 @@ public class RunImg extends ProcesRunUtil{
 					File fileDet = new File(nameFilesdet);					
 	
 					if (fileDet.isFile()) {
+						try {
 						Document processDoc = docBuilder.parse(fileDet);
 						processDoc.getDocumentElement().normalize();
 						ModelImgBean model =new ModelImgBean();
 						uploadMapProcess(model, processDoc);
 						designImg(model);
+						} catch (Exception e) {
+							logger.error(fileDet + ": " + e.toString());
+							failed += nameFile + " ";
+						}
 					}
 				}
 			}
 
 		} catch (Exception e) {
 			logger.error(e.toString());
+			failed += folderPackage + folderIlcdLifecyclemodels + " ";
 		}
 		
 		if(popup) {
-			JOptionPane.showMessageDialog(null, "All the files have been processed ");
+			JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
 		}
 		
 		logger.warn("END");
@@ -127,19 +133,20 @@ public class RunImg extends ProcesRunUtil{
 			File pathP = new File(folderPackage+"//ILCD//unitgroups//");
 			File[] files = pathP.listFiles();
 			String name="";
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isFile()) {
 
 					Document processDoc = docBuilder.parse(files[i]);
 					processDoc.getDocumentElement().normalize();
 					NodeList list = (NodeList) xpath .evaluate("//unit", processDoc, XPathConstants.NODESET); 
 					String id="";
+					name="";
 
 					if (list.getLength() > 0){
 						Node node = list.item(0);
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							Element elem = (Element) node;
-							if(elem.getElementsByTagName("name")!=null) {
+							if(elem.getElementsByTagName("name").item(0)!=null) {
 								name=((Element) elem.getElementsByTagName("name").item(0)).getTextContent();
 							}
 							if (processDoc.getElementsByTagName("common:UUID")!=null) {
@@ -158,11 +165,12 @@ public class RunImg extends ProcesRunUtil{
 			
 			pathP = new File(folderPackage+"//ILCD//flowproperties//");
 			files = pathP.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isFile()) {
 					Document processDoc = docBuilder.parse(files[i]);
 					processDoc.getDocumentElement().normalize();
 					String id="";
+					name="";
 					
 					if (processDoc.getElementsByTagName("referenceToReferenceUnitGroup")!=null && ((Element) processDoc.getElementsByTagName("referenceToReferenceUnitGroup").item(0))!=null) {
 						name=((Element) processDoc.getElementsByTagName("referenceToReferenceUnitGroup").item(0)).getAttribute("refObjectId");
@@ -667,8 +675,8 @@ public class RunImg extends ProcesRunUtil{
 		List<Dto> listDto =new ArrayList<Dto>(); 
 		listDto.add(a);
 		// This is a breadth-first walk in waves. Every process reached from the current wave goes
-		// one column to the right of its parent. dtoUpdate only ever holds the reference process,
-		// so it is the only one kept out of later waves.
+		// one column to the right of its parent. dtoUpdate holds the processes already placed, so
+		// each is placed once and a loop in the model ends the walk.
 		while(listDto.size()>0) {
 			Iterator<Dto> iter=listDto.iterator();
 			List<Dto> listDto1 =new ArrayList<Dto>(); //Copio in una lista di supporto
@@ -685,6 +693,7 @@ public class RunImg extends ProcesRunUtil{
 						if(!dtoUpdate.containsKey(key)) { // Verifico che il processo i figli non sono stati analizzati 
 							if(model.processDto.containsKey(key)) {
 								Dto fa = model.processDto.get(key);
+								dtoUpdate.put(key, fa);
 								int ff=y++;
 								fa.setX(""+x);
 								fa.setY(""+ff);
@@ -798,7 +807,7 @@ public class RunImg extends ProcesRunUtil{
 											   // An empty column starts just below the reference
 											   // height. Example: a reference height of 2 puts the
 											   // process on row 3.
-											   int setY=marimeProcesbase+valladd;
+											   int setY=1+marimeProcesbase+valladd;
 											   setmaxx(maxY, ""+xFormModel,""+setY);
 											   testModel.setY(""+(1+marimeProcesbase));
 										   }

@@ -47,6 +47,7 @@ public class RunPrepareProceses extends ProcesRunUtil
 		docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+		String failed = "";
 		try
 		{
 
@@ -55,12 +56,13 @@ public class RunPrepareProceses extends ProcesRunUtil
 			File pathModel = new File(folderPackage + folderIlcdLifecyclemodels);
 			File[] filesModels = pathModel.listFiles();
 
-			// Any exception thrown while handling one model ends the loop, so the remaining model
-			// files are skipped, not just the failing one.
+			// A model that fails is reported and the remaining model files are still prepared.
 			for (int i = 0; i < filesModels.length; i++)
 			{
 				if (filesModels[i].isFile())
 				{
+					try
+					{
 
 					logger.warn("ProcessesRun MODEL start prepare:" + filesModels[i]);
 
@@ -71,6 +73,12 @@ public class RunPrepareProceses extends ProcesRunUtil
 					processDoc.getDocumentElement().normalize();
 
 					prepareProcess(processDoc);
+					}
+					catch (Exception e)
+					{
+						logger.error(filesModels[i] + ": " + e.toString());
+						failed += filesModels[i].getName() + " ";
+					}
 
 				}
 			}
@@ -78,11 +86,12 @@ public class RunPrepareProceses extends ProcesRunUtil
 		catch (Exception e)
 		{
 			logger.error("ProcessesRun" + e.toString());
+			failed += folderPackage + folderIlcdLifecyclemodels + " ";
 		}
 
 		if (popup)
 		{
-			JOptionPane.showMessageDialog(null, "All the files have been processed ");
+			JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
 		}
 		logger.warn("END");
 	}

@@ -13,6 +13,7 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 
 public class Util {
@@ -274,6 +275,20 @@ public class Util {
 			}
 		}
 		return ret;
+	}
+
+	/**
+	 * A sheet name Excel accepts and the workbook does not hold yet: forbidden characters become
+	 * spaces, the name is cut to 31 characters, and a name already taken ends in (2), (3), ...
+	 */
+	protected static String sheetName(Workbook workbook, String name) {
+		String base = WorkbookUtil.createSafeSheetName(name);
+		String safe = base;
+		for (int n = 2; workbook.getSheet(safe) != null; n++) {
+			String suffix = "(" + n + ")";
+			safe = base.substring(0, Math.min(base.length(), 31 - suffix.length())) + suffix;
+		}
+		return safe;
 	}
 
 	public static CellStyle getStyleStintific(Workbook workbook) {

@@ -164,4 +164,60 @@ public class LciAnalysisTest {
 		assertEquals("IT", row(summary, 6, "Country").getSheet().getRow(row(summary, 6, "Country").getRowNum() + 2)
 				.getCell(6).getStringCellValue());
 	}
+
+	private static void replace(File file, String from, String to) throws Exception {
+		String text = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+		assertTrue(text.contains(from));
+		FileUtils.writeStringToFile(file, text.replace(from, to), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void aBrokenProcessFileIsSkippedAndTheOthersAnalysed() throws Exception {
+		File processes = new File(pkg, "ILCD/processes");
+		FileUtils.writeStringToFile(new File(processes, "b0000000-0000-4000-8000-000000000000.xml"), "not a process",
+				StandardCharsets.UTF_8);
+		analyse(analysed);
+		assertTrue(new File(analysed, "Electricit_" + ELECTRICITY + ".xlsx").isFile());
+		assertTrue(new File(analysed, "Wood_chips_" + WOOD_CHIPS + ".xlsx").isFile());
+		assertTrue(new File(analysed, "Wood_pelle_" + WOOD_PELLETS + ".xlsx").isFile());
+		assertEquals(-4.0, row(read(new File(analysed, "warning_dataset.xlsx")).getSheet("Negative values alert"), 0,
+				"Electricity").getCell(3).getNumericCellValue(), 1e-9);
+	}
+
+	@Test
+	public void methodNamesThatAreNoSheetNamesGetASheetEach() throws Exception {
+		// cut to 31 characters the two ecotoxicity names are the same; "/" is not allowed
+		replace(new File(ref, "ILCD/lciamethods/a0000000-0000-4000-8000-000000000001.xml"), "Climate change",
+				"Particulate matter/Respiratory inorganics");
+		replace(new File(ref, "ILCD/lciamethods/a0000000-0000-4000-8000-000000000002.xml"), "Acidification",
+				"Ecotoxicity, freshwater - part 1");
+		replace(new File(ref, "ILCD/lciamethods/" + WATER + ".xml"), "Water use", "Ecotoxicity, freshwater - part 2");
+		analyse(analysed);
+		new ProcesSecondRun().execute(Util.folderPackage + Util.PROCESESS_ANALISY);
+		new ProcesSecondICRun().execute(Util.folderPackage + Util.PROCESESS_ANALISY);
+		Workbook chips = read(new File(analysed, "Wood_chips_" + WOOD_CHIPS + ".xlsx"));
+		assertEquals(7.0, row(chips.getSheet("Summary"), 0, "Ecotoxicity, freshwater - part 2").getCell(1)
+				.getNumericCellValue(), 1e-9);
+		Workbook ef = read(new File(analysed, "RELEVANCE CHECK_EF.xlsx"));
+		assertNotNull(ef.getSheet("particulate matter respiratory "));
+		assertNotNull(ef.getSheet("ecotoxicity, freshwater - part "));
+		assertNotNull(ef.getSheet("ecotoxicity, freshwater - pa(2)"));
+		assertEquals(5, read(new File(analysed, "RELEVANCE CHECK_IC.xlsx")).getNumberOfSheets());
+	}
+
+	@Test
+	public void relevanceChecksSkipWorkbooksTheyCannotRead() throws Exception {
+		analyse(analysed);
+		// the lock file a spreadsheet program leaves beside an open workbook
+		FileUtils.writeStringToFile(new File(analysed, "~$Wood_chips_" + WOOD_CHIPS + ".xlsx"), "locked",
+				StandardCharsets.UTF_8);
+		new ProcesSecondRun().execute(Util.folderPackage + Util.PROCESESS_ANALISY);
+		new ProcesSecondICRun().execute(Util.folderPackage + Util.PROCESESS_ANALISY);
+		Sheet climate = read(new File(analysed, "RELEVANCE CHECK_EF.xlsx")).getSheet("climate change");
+		assertEquals(3.0, row(climate, 0, "carbon dioxide").getCell(8).getNumericCellValue(), 1e-9);
+		Sheet characterized = read(new File(analysed, "RELEVANCE CHECK_IC.xlsx")).getSheet("SUMMARY_Char");
+		for (String process : new String[] { WOOD_CHIPS, ELECTRICITY, WOOD_PELLETS }) {
+			row(characterized, 2, process);
+		}
+	}
 }

@@ -10,12 +10,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Before;
@@ -99,6 +101,10 @@ public class AggregationTest {
 
 	@Test
 	public void checkDatasetComparesOriginalAndCalculatedFactors() throws Exception {
+		// the original factor of A, 1, is no shortened form of the calculated 10.0
+		File abc = new File(pkg + Util.folderIlcdLifecyclemodels + MODEL_ABC + ".xml");
+		FileUtils.writeStringToFile(abc, FileUtils.readFileToString(abc, StandardCharsets.UTF_8).replace(
+				"dataSetInternalID=\"1\">", "dataSetInternalID=\"1\" multiplicationFactor=\"1\">"), StandardCharsets.UTF_8);
 		chain(2);
 		ignoreMessage(() -> new RunCheckDataset().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
 		Sheet factors = read(new File(pkg + Util.RESULT + "check_dataset.xlsx")).getSheet("Multiplication_factor");
@@ -109,6 +115,7 @@ public class AggregationTest {
 		assertEquals(2.5, d.getCell(3).getNumericCellValue(), 1e-9);
 		assertEquals(2.0, d.getCell(4).getNumericCellValue(), 1e-9);
 		assertEquals("0.5", d.getCell(5).getStringCellValue());
+		assertEquals("-9.0", row(factors, 2, PROCESS_A).getCell(5).getStringCellValue());
 	}
 
 	@Test
@@ -154,5 +161,51 @@ public class AggregationTest {
 		Sheet provider = read(new File(pkg + Util.RESULT + "AGREGATED_check.xlsx")).getSheet("Provider ref_to _resulting");
 		assertEquals(8.0, row(provider, 0, MODEL_ABC).getCell(TestPackage.column(provider, "climate change"))
 				.getNumericCellValue(), 1e-9);
+		// the provider's values of the resulting process are labelled and named as such
+		Sheet weighted = read(new File(pkg + Util.RESULT + "AGREGATED_check.xlsx")).getSheet("Summary weighted - Pt");
+		for (Row row : weighted) {
+			if (row.getCell(0).getStringCellValue().equals(MODEL_ABC)
+					&& row.getCell(4).getStringCellValue().equals("Ref to resulting")) {
+				assertEquals(RESULTING_ABC, row.getCell(2).getStringCellValue());
+				assertEquals("Aggregated c", row.getCell(3).getStringCellValue());
+				return;
+			}
+		}
+		throw new AssertionError("no Ref to resulting row");
+	}
+
+	@Test
+	public void brokenModelsAndMissingInstancesStopOnlyTheirOwnModel() throws Exception {
+		FileUtils.writeStringToFile(new File(pkg + Util.folderIlcdLifecyclemodels + "c0000000-0000-4000-8000-000000000000.xml"),
+				"not a model", StandardCharsets.UTF_8);
+		chain(2);
+		assertTrue(new File(pkg + Util.RESULT + MODEL_ABC + ".xml").isFile());
+		assertTrue(new File(pkg + Util.RESULT + MODEL_DE + ".xml").isFile());
+		ignoreMessage(() -> new RunCheckDataset().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
+		Sheet factors = read(new File(pkg + Util.RESULT + "check_dataset.xlsx")).getSheet("Multiplication_factor");
+		row(factors, 2, PROCESS_A);
+		row(factors, 2, PROCESS_D);
+		ignoreMessage(() -> new RunCheckExistProcesses().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
+		Sheet models = read(new File(pkg + Util.RESULT + "check_model.xlsx")).getSheet("Reference");
+		row(models, 0, MODEL_ABC);
+		row(models, 0, MODEL_DE);
+		// model de cannot be aggregated without the file of its instance 1
+		assertTrue(new File(pkg + Util.PROCESESS_PAR + MODEL_DE + "_1_" + PROCESS_D + ".xml").delete());
+		ignoreMessage(() -> new RunGenerateAggregated().execute(pkg));
+		assertTrue(new File(pkg + Util.AGREGATED_DATASET + RESULTING_ABC + "_" + MODEL_ABC + ".xml").isFile());
+	}
+
+	@Test(timeout = 30000)
+	public void modelImageIsDrawnForAModelWithALoop() throws Exception {
+		// C (the reference) sends waste to A; A and B send a recycled flow to each other
+		String model = FileUtils.readFileToString(new File(pkg + Util.folderIlcdLifecyclemodels + MODEL_ABC + ".xml"),
+				StandardCharsets.UTF_8)
+				.replace("<connections><outputExchange flowUUID=\"f0000000-0000-4000-8000-000000000012\"><downstreamProcess flowUUID=\"f0000000-0000-4000-8000-000000000012\" id=\"3\"/>",
+						"<connections><outputExchange flowUUID=\"f0000000-0000-4000-8000-000000000012\"><downstreamProcess flowUUID=\"f0000000-0000-4000-8000-000000000012\" id=\"1\"/>")
+				.replace("<connections></connections>",
+						"<connections><outputExchange flowUUID=\"f0000000-0000-4000-8000-000000000013\"><downstreamProcess flowUUID=\"f0000000-0000-4000-8000-000000000013\" id=\"1\"/></outputExchange></connections>");
+		FileUtils.writeStringToFile(new File(pkg + Util.RESULT + MODEL_ABC + ".xml"), model, StandardCharsets.UTF_8);
+		new RunImg().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
+		assertNotNull(ImageIO.read(new File(pkg + Util.IMG + MODEL_ABC + ".jpeg")));
 	}
 }

@@ -40,6 +40,8 @@ import org.w3c.dom.Document;
 public class CompareProcessesRun extends Util {
 
     final static   Logger logger = Logger.getLogger(CompareProcessesRun.class);
+    // the workbooks that could not be read or written, named in the closing message
+    private String failed = "";
 
    public static void main(String[] args) throws ParserConfigurationException{
     	//------ configuration of Log4j --------   
@@ -167,6 +169,8 @@ public class CompareProcessesRun extends Util {
     	   // 3. Set to Root Logger  
     	   Logger rootLogger = Logger.getRootLogger();  
     	   rootLogger.setLevel(Level.DEBUG);  
+    	   // the appenders of an earlier run are closed, so each line is logged once
+    	   rootLogger.removeAllAppenders();
     	   rootLogger.addAppender(consoleAppender);  
     	   rootLogger.addAppender(fileAppender);  
     	     
@@ -295,11 +299,11 @@ public class CompareProcessesRun extends Util {
   
        // This always writes a fixed file name inside the chosen result folder and replaces any
        // earlier file of that name.
-       this.createExcelFile(folderOutputProcess+File.separator+"RELEVANCE_DIFFERENCE_CHECK_EF.xlsx", workbook);
+       if(!this.createExcelFile(folderOutputProcess+File.separator+"RELEVANCE_DIFFERENCE_CHECK_EF.xlsx", workbook)) failed+="RELEVANCE_DIFFERENCE_CHECK_EF.xlsx ";
        
       
      
-   		   JOptionPane.showMessageDialog(null, "All the files have been processed ");   
+   		   JOptionPane.showMessageDialog(null, failed.isEmpty()?"All the files have been processed ":"These files could not be processed: "+failed);   
    	   
    	   logger.warn("END");
             
@@ -405,15 +409,15 @@ public class CompareProcessesRun extends Util {
     	   
            FormCompareBean det = new FormCompareBean();
            
-    	   // Any exception while reading one workbook leaves this loop, so files after it in
-    	   // listFiles order are not read.
+    	   // A workbook that cannot be read is reported, and the files after it are still read.
     	   for(int i=0;i<files2.length;i++){
     		   if(files2[i].isFile() &  files2[i].getAbsolutePath().endsWith(".xlsx")){   	    		    			    	    		   
-    			     
+    			   try {
 		    	   inputStream =  new FileInputStream(new File(files2[i].getAbsolutePath()));
 		    	   System.out.println(""+files2[i].getAbsolutePath());
 		    	   
 		    	   workbook = new XSSFWorkbook(inputStream);
+		    	   inputStream.close();
 		    	   // Workbooks without a "Summary" sheet are read and then skipped.
 		    	   if(workbook.getSheet("Summary")  != null){
 			    	   Sheet firstSheet = workbook.getSheet("Summary");
@@ -454,6 +458,11 @@ public class CompareProcessesRun extends Util {
 			           
 			       }
 		    	   }
+		    	   workbook.close();
+    			   } catch (Exception e) {
+    				   logger.error(files2[i]+": "+e.toString());
+    				   failed+=files2[i].getName()+" ";
+    			   }
 	    	   
 	    	    
 		
@@ -461,9 +470,6 @@ public class CompareProcessesRun extends Util {
     	   }
     	   }
               
-       }catch (FileNotFoundException e) { 
-    	 logger.error("sssss"+ e.getStackTrace());
-     	 e.printStackTrace();
        }catch (Exception e) { 
        	 logger.error("aaaaaaaaaaaaaa"+ e.getStackTrace());
        	 e.printStackTrace();
@@ -505,11 +511,12 @@ public class CompareProcessesRun extends Util {
     	   // new-process entries.
     	   for(int i=0;i<files2.length;i++){
     		   if(files2[i].isFile() &  files2[i].getAbsolutePath().endsWith(".xlsx")){   	    		    			    	    		   
-    			     
+    			   try {
 		    	   inputStream =  new FileInputStream(new File(files2[i].getAbsolutePath()));
 		    	   System.out.println("///"+files2[i].getAbsolutePath());
 		    	   
 		    	   workbook = new XSSFWorkbook(inputStream);
+		    	   inputStream.close();
 		    	   if(workbook.getSheet("Summary")  != null){
 			    	   Sheet firstSheet = workbook.getSheet("Summary");
 			    	   String nameFile = files2[i].getName().replaceAll(".xlsx","");
@@ -534,8 +541,8 @@ public class CompareProcessesRun extends Util {
 								
 								// cf comes from getVal, so a numeric cell reads like "2.0" and
 								// parses. A text cell that is not a number throws
-								// NumberFormatException, and the catch below then ends the scan of
-								// the rest of this folder, keeping only the entries added so far.
+								// NumberFormatException, and the catch below then reports this
+								// workbook; the other workbooks are still read.
 								val.setCfOld(Double.parseDouble(cf));
 								methodMap.put(nameFile+"_"+uuidMethod,  val);
 								}else{
@@ -550,13 +557,15 @@ public class CompareProcessesRun extends Util {
 			            }
 			           
 			       }
+		    	   workbook.close();
+    			   } catch (Exception e) {
+    				   logger.error(files2[i]+": "+e.toString());
+    				   failed+=files2[i].getName()+" ";
+    			   }
 		    	   }
 	    	   
     	   }
               
-       }catch (FileNotFoundException e) { 
-    	 logger.error("sssss"+ e.getStackTrace());
-     	 e.printStackTrace();
        }catch (Exception e) { 
        	 logger.error("aaaaaaaaaaaaaa"+ e.getStackTrace());
        	 e.printStackTrace();
@@ -607,6 +616,7 @@ public class CompareProcessesRun extends Util {
 			for(int i=0;i<files.length;i++){
 				if(files[i].isFile())
 				{
+		    	   try {
 		    	   Document processDoc =  docBuilder.parse(files[i]);
 		    	   processDoc.getDocumentElement().normalize();
 		    	   // Only the first common:name and common:UUID elements count. Both are trimmed
@@ -617,6 +627,10 @@ public class CompareProcessesRun extends Util {
 		    	   // The map runs from UUID to name. If two files share a UUID, the one listed
 		    	   // later overwrites the earlier one.
 		    	   methodMap.put(methodUUID, methodName);
+		    	   } catch (Exception e) {
+		    		   // a file that is not a method dataset is skipped
+		    		   logger.error(files[i]+": "+e.toString());
+		    	   }
 				}
 			}
        			
@@ -624,8 +638,7 @@ public class CompareProcessesRun extends Util {
            
            
        } catch (Exception e) {
-       	   // A non-XML file or a missing element stops the loop. The map built so far is still
-       	   // returned, so later method files are silently left out.
+       	   // A missing folder gives an empty map.
        	   System.out.println(e.toString());
            }
        return methodMap;
@@ -653,6 +666,7 @@ public class CompareProcessesRun extends Util {
 			for(int i=0;i<files.length;i++){
 				if(files[i].isFile())
 				{
+		    	   try {
 		    	   Document processDoc =  docBuilder.parse(files[i]);
 		    	   processDoc.getDocumentElement().normalize();
 		    	   String	methodName = processDoc.getElementsByTagName("common:name").item(0).getTextContent().trim().toLowerCase();
@@ -662,6 +676,10 @@ public class CompareProcessesRun extends Util {
 		    	   // This is the reverse of updateMehod: name to UUID. Duplicate names keep the
 		    	   // UUID of the file listed last.
 		    	   methodMap.put(methodName,methodUUID);
+		    	   } catch (Exception e) {
+		    		   // a file that is not a method dataset is skipped
+		    		   logger.error(files[i]+": "+e.toString());
+		    	   }
 				}
 			}
        			

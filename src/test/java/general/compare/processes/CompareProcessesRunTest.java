@@ -30,6 +30,8 @@ public class CompareProcessesRunTest {
 		File oldRef = copy(tmp, "ref");
 		File oldOut = tmp.newFolder("old");
 		File newOut = tmp.newFolder("new");
+		// files that are no method dataset or no workbook are skipped
+		FileUtils.writeStringToFile(new File(oldRef, "ILCD/lciamethods/readme.txt"), "methods", StandardCharsets.UTF_8);
 		use(pkg, oldRef);
 		ignoreMessage(() -> new ProcesNewRun().execute(Util.folderPackage, Util.folderPackage + Util.PROCESSES_ILCD, oldOut.getPath()));
 		// the new package characterises methane with 28 instead of 25
@@ -41,6 +43,8 @@ public class CompareProcessesRunTest {
 		use(pkg, newRef);
 		ignoreMessage(() -> new ProcesNewRun().execute(Util.folderPackage, Util.folderPackage + Util.PROCESSES_ILCD, newOut.getPath()));
 
+		FileUtils.writeStringToFile(new File(oldOut, "~$lock.xlsx"), "locked", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(newOut, "~$lock.xlsx"), "locked", StandardCharsets.UTF_8);
 		File result = tmp.newFolder("result");
 		ignoreMessage(() -> new CompareProcessesRun().executeDet(newOut.getPath(), oldOut.getPath(),
 				newRef + Util.method_ILCD, oldRef + Util.method_ILCD, result.getPath()));
