@@ -48,11 +48,13 @@ public class ProcesLCIAProvider extends ProcesRunUtil {
 		HashMap<String, String> methodNames = new CompareProcessesRun().updateMehod(folderPackageRef + method_ILCD);
 		List<BeanDiff> beans = new ArrayList<BeanDiff>();
 		TreeSet<String> methods = new TreeSet<String>();
+		String failed = "";
 		try {
 			File[] filesProcess = new File(folderProcess).listFiles();
 			File[] filesOutput = new File(folderOutputProcess).listFiles();
 			for (int i = 0; i < filesProcess.length; i++) {
 				if (filesProcess[i].isFile() && filesProcess[i].getName().endsWith(".xml")) {
+					try {
 					Document processDoc = docBuilder.parse(filesProcess[i]);
 					processDoc.getDocumentElement().normalize();
 					String uuidProcess = filesProcess[i].getName().replaceAll(".xml", "");
@@ -86,6 +88,11 @@ public class ProcesLCIAProvider extends ProcesRunUtil {
 					methods.addAll(bean.lciaProvider.keySet());
 					methods.addAll(bean.summary.keySet());
 					beans.add(bean);
+					} catch (Exception e) {
+						// a process that cannot be read is reported, the others are compared
+						logger.error(filesProcess[i] + ": " + e.toString());
+						failed += filesProcess[i].getName() + " ";
+					}
 				}
 			}
 			XSSFWorkbook xSSFWorkbook = new XSSFWorkbook();
@@ -114,9 +121,10 @@ public class ProcesLCIAProvider extends ProcesRunUtil {
 			createExcelFile(folderOutputProcess + File.separator + "LCIA_Provider.xlsx", xSSFWorkbook);
 		} catch (Exception e) {
 			logger.error(e.toString());
+			failed += folderProcess + " ";
 		}
 		logger.warn("END");
-		JOptionPane.showMessageDialog(null, "All the files have been processed ");
+		JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
 	}
 
 	private void createHeadProvider(XSSFSheet sheet, CellStyle style, TreeSet<String> methods) {

@@ -86,8 +86,9 @@ public class ToolsLuca extends Util implements ActionListener {
 				if (new ToolsSetAll().execute(e)) {
 					new RunPrepareProceses().execute(folderPackage, false);
 					new RunCalcMultipleFactor().execute(folderPackage, folderPackage + AGREGATED_DATASET, false);
-					new RunCheckDataset().execute(folderPackage, folderPackage + AGREGATED_DATASET, false);
-					new RunCheckExistProcesses().execute(folderPackage, folderPackage + AGREGATED_DATASET, false);
+					// the two checks tell the user which models could not be read
+					new RunCheckDataset().execute(folderPackage, folderPackage + AGREGATED_DATASET, true);
+					new RunCheckExistProcesses().execute(folderPackage, folderPackage + AGREGATED_DATASET, true);
 					new RunGenerateAggregated().execute(folderPackage);
 					new RunImg().execute(folderPackage, folderPackage + AGREGATED_DATASET, false);
 					new RunCheckAggregated().execute(folderPackage);

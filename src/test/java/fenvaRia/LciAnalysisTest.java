@@ -182,6 +182,8 @@ public class LciAnalysisTest {
 		assertTrue(new File(analysed, "Wood_pelle_" + WOOD_PELLETS + ".xlsx").isFile());
 		assertEquals(-4.0, row(read(new File(analysed, "warning_dataset.xlsx")).getSheet("Negative values alert"), 0,
 				"Electricity").getCell(3).getNumericCellValue(), 1e-9);
+		ignoreMessage(() -> new ProcesLCIAProvider().execute(Util.folderPackage + Util.PROCESSES_ILCD, analysed.getPath()));
+		row(read(new File(analysed, "LCIA_Provider.xlsx")).getSheet("LCIA_Provider"), 0, "Wood chips");
 	}
 
 	@Test

@@ -68,8 +68,8 @@ public class AggregationTest {
 			new RunCalcMultipleFactor().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
 		}
 		if (steps > 2) {
-			ignoreMessage(() -> new RunCheckDataset().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
-			ignoreMessage(() -> new RunCheckExistProcesses().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
+			new RunCheckDataset().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
+			new RunCheckExistProcesses().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
 			ignoreMessage(() -> new RunGenerateAggregated().execute(pkg));
 		}
 		if (steps > 3) {
@@ -106,7 +106,7 @@ public class AggregationTest {
 		FileUtils.writeStringToFile(abc, FileUtils.readFileToString(abc, StandardCharsets.UTF_8).replace(
 				"dataSetInternalID=\"1\">", "dataSetInternalID=\"1\" multiplicationFactor=\"1\">"), StandardCharsets.UTF_8);
 		chain(2);
-		ignoreMessage(() -> new RunCheckDataset().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
+		new RunCheckDataset().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
 		Sheet factors = read(new File(pkg + Util.RESULT + "check_dataset.xlsx")).getSheet("Multiplication_factor");
 		assertEquals("Process ID", factors.getRow(0).getCell(1).getStringCellValue());
 		assertEquals("Process uuid", factors.getRow(0).getCell(2).getStringCellValue());
@@ -122,7 +122,7 @@ public class AggregationTest {
 	public void checkModelReportsMissingInstanceFiles() throws Exception {
 		chain(1);
 		assertTrue(new File(pkg + Util.PROCESESS_PAR + MODEL_DE + "_1_" + PROCESS_D + ".xml").delete());
-		ignoreMessage(() -> new RunCheckExistProcesses().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
+		new RunCheckExistProcesses().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
 		Sheet models = read(new File(pkg + Util.RESULT + "check_model.xlsx")).getSheet("Reference");
 		assertEquals("Process doesn't exist in " + Util.PROCESESS_PAR, models.getRow(0).getCell(3).getStringCellValue());
 		assertEquals("OK", row(models, 0, MODEL_ABC).getCell(1).getStringCellValue());
@@ -181,11 +181,11 @@ public class AggregationTest {
 		chain(2);
 		assertTrue(new File(pkg + Util.RESULT + MODEL_ABC + ".xml").isFile());
 		assertTrue(new File(pkg + Util.RESULT + MODEL_DE + ".xml").isFile());
-		ignoreMessage(() -> new RunCheckDataset().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
+		new RunCheckDataset().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
 		Sheet factors = read(new File(pkg + Util.RESULT + "check_dataset.xlsx")).getSheet("Multiplication_factor");
 		row(factors, 2, PROCESS_A);
 		row(factors, 2, PROCESS_D);
-		ignoreMessage(() -> new RunCheckExistProcesses().execute(pkg, pkg + Util.AGREGATED_DATASET, false));
+		new RunCheckExistProcesses().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
 		Sheet models = read(new File(pkg + Util.RESULT + "check_model.xlsx")).getSheet("Reference");
 		row(models, 0, MODEL_ABC);
 		row(models, 0, MODEL_DE);
