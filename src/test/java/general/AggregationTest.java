@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
@@ -195,17 +196,51 @@ public class AggregationTest {
 		assertTrue(new File(pkg + Util.AGREGATED_DATASET + RESULTING_ABC + "_" + MODEL_ABC + ".xml").isFile());
 	}
 
-	@Test(timeout = 30000)
-	public void modelImageIsDrawnForAModelWithALoop() throws Exception {
-		// C (the reference) sends waste to A; A and B send a recycled flow to each other
+	@Test
+	public void treatmentFactorLeavesOutTheWasteAnotherConsumerTakes() throws Exception {
+		// A (factor 2) and S (factor 1) send 1 and 3 of waste to T, which takes 4; N, factor 1,
+		// takes 1 of the waste of S
+		use(copy(tmp, "waste"), new File(Util.folderPackageRef));
+		pkg = Util.folderPackage;
+		chain(2);
+		Document model = xml(pkg + Util.RESULT + "c0000000-0000-4000-8000-000000000003.xml");
+		assertEquals("2.0", xpath.evaluate("//processInstance[@dataSetInternalID='2']/@multiplicationFactor", model));
+		assertEquals(1.0, Double.parseDouble(xpath.evaluate("//processInstance[@dataSetInternalID='4']/@multiplicationFactor", model)), 1e-9);
+	}
+
+	private static String instance(String id, String process, String... outputs) {
+		StringBuilder connections = new StringBuilder();
+		for (String output : outputs) {
+			// "flow>id": the flow f0000000-...-0000000000<flow> goes to the instance id
+			String flow = "f0000000-0000-4000-8000-0000000000" + output.split(">")[0];
+			connections.append("<outputExchange flowUUID=\"" + flow + "\"><downstreamProcess flowUUID=\"" + flow
+					+ "\" id=\"" + output.split(">")[1] + "\"/></outputExchange>");
+		}
+		return "<processInstance dataSetInternalID=\"" + id + "\"><referenceToProcess refObjectId=\"e0000000-0000-4000-8000-00000000000"
+				+ process + "\"/><connections>" + connections + "</connections></processInstance>";
+	}
+
+	/** Draws model abc with other process instances, C (3) staying the reference. */
+	private BufferedImage drawn(String... instances) throws Exception {
 		String model = FileUtils.readFileToString(new File(pkg + Util.folderIlcdLifecyclemodels + MODEL_ABC + ".xml"),
-				StandardCharsets.UTF_8)
-				.replace("<connections><outputExchange flowUUID=\"f0000000-0000-4000-8000-000000000012\"><downstreamProcess flowUUID=\"f0000000-0000-4000-8000-000000000012\" id=\"3\"/>",
-						"<connections><outputExchange flowUUID=\"f0000000-0000-4000-8000-000000000012\"><downstreamProcess flowUUID=\"f0000000-0000-4000-8000-000000000012\" id=\"1\"/>")
-				.replace("<connections></connections>",
-						"<connections><outputExchange flowUUID=\"f0000000-0000-4000-8000-000000000013\"><downstreamProcess flowUUID=\"f0000000-0000-4000-8000-000000000013\" id=\"1\"/></outputExchange></connections>");
+				StandardCharsets.UTF_8).replaceAll("(?s)<processes>.*</processes>", "<processes>" + String.join("", instances) + "</processes>");
 		FileUtils.writeStringToFile(new File(pkg + Util.RESULT + MODEL_ABC + ".xml"), model, StandardCharsets.UTF_8);
 		new RunImg().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
-		assertNotNull(ImageIO.read(new File(pkg + Util.IMG + MODEL_ABC + ".jpeg")));
+		return ImageIO.read(new File(pkg + Util.IMG + MODEL_ABC + ".jpeg"));
 	}
-}
+
+	@Test(timeout = 30000)
+	public void modelImageIsDrawnForAModelWithALoop() throws Exception {
+		// C, the reference, sends waste to A; A and B send a recycled flow to each other
+		assertNotNull(drawn(instance("1", "1", "11>2"), instance("2", "2", "12>1"), instance("3", "3", "13>1")));
+	}
+
+	@Test
+	public void processesPlacedInANewColumnOfTheImageGetARowEach() throws Exception {
+		// A feeds C and B; B feeds D and, in the second image, E in the column right of C
+		String a = instance("1", "1", "11>3", "13>2");
+		String c = instance("3", "3");
+		int oneRow = drawn(a, instance("2", "2", "14>4"), c, instance("4", "4")).getHeight();
+		int twoRows = drawn(a, instance("2", "2", "14>4", "15>5"), c, instance("4", "4"), instance("5", "5")).getHeight();
+		assertTrue(twoRows > oneRow);
+	}}
