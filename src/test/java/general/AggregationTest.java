@@ -192,8 +192,15 @@ public class AggregationTest {
 		row(models, 0, MODEL_DE);
 		// model de cannot be aggregated without the file of its instance 1
 		assertTrue(new File(pkg + Util.PROCESESS_PAR + MODEL_DE + "_1_" + PROCESS_D + ".xml").delete());
+		FileUtils.writeStringToFile(new File(pkg + Util.RESULT + "c0000000-0000-4000-8000-000000000000.xml"), "not a model",
+				StandardCharsets.UTF_8);
 		ignoreMessage(() -> new RunGenerateAggregated().execute(pkg));
 		assertTrue(new File(pkg + Util.AGREGATED_DATASET + RESULTING_ABC + "_" + MODEL_ABC + ".xml").isFile());
+		new RunImg().execute(pkg, pkg + Util.AGREGATED_DATASET, false);
+		assertTrue(new File(pkg + Util.IMG + MODEL_ABC + ".jpeg").isFile());
+		assertTrue(new File(pkg + Util.IMG + MODEL_DE + ".jpeg").isFile());
+		ignoreMessage(() -> new RunCheckAggregated().execute(pkg));
+		row(read(new File(pkg + Util.RESULT + "AGREGATED_check.xlsx")).getSheet("Calculated LED aggregated"), 0, MODEL_ABC);
 	}
 
 	@Test
