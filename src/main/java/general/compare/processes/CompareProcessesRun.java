@@ -473,6 +473,7 @@ public class CompareProcessesRun extends Util {
        }catch (Exception e) { 
        	 logger.error("aaaaaaaaaaaaaa"+ e.getStackTrace());
        	 e.printStackTrace();
+       	 failed+=folderNewProcess+" ";
        }finally {
    		logger.warn("finally");
            try {
@@ -569,6 +570,7 @@ public class CompareProcessesRun extends Util {
        }catch (Exception e) { 
        	 logger.error("aaaaaaaaaaaaaa"+ e.getStackTrace());
        	 e.printStackTrace();
+       	 failed+=folderOldProcess+" ";
        }finally {
    		logger.warn("finally");
            try {
