@@ -124,7 +124,7 @@ public class ProcesLCIAProvider extends ProcesRunUtil {
 			failed += folderProcess + " ";
 		}
 		logger.warn("END");
-		JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
+		JOptionPane.showMessageDialog(null, processedMessage(failed));
 	}
 
 	private void createHeadProvider(XSSFSheet sheet, CellStyle style, TreeSet<String> methods) {

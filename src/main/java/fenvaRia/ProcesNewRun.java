@@ -589,7 +589,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 			logger.error( e.toString());
 			failed+=folderProcess+" ";
 		}
-		JOptionPane.showMessageDialog(null, failed.isEmpty()?"All the files have been processed ":"These files could not be processed: "+failed);
+		JOptionPane.showMessageDialog(null, processedMessage(failed));
 			logger.warn("END");
 	}	
 	

@@ -381,8 +381,12 @@ public class ProcesSecondICRun extends Util {
                 if(filesProcess[i].isFile() & filesProcess[i].getAbsolutePath().endsWith(".xlsx")) {
                     try {
                     is = new FileInputStream(new File(filesProcess[i].getAbsolutePath()));
-                    workbook = new XSSFWorkbook(is);
-                    is.close();
+                    // closed at once, also when the file is no workbook
+                    try {
+                        workbook = new XSSFWorkbook(is);
+                    } finally {
+                        is.close();
+                    }
                     if(workbook.getSheet("Summary") != null) {
                         Sheet firstSheet = workbook.getSheet("Summary");
                         Iterator<Row> iterator = firstSheet.iterator();

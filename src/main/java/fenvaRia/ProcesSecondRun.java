@@ -223,8 +223,12 @@ public class ProcesSecondRun extends Util {
                 if (filesProcess[i].isFile() & filesProcess[i].getAbsolutePath().endsWith(".xlsx")) {
                     try {
                     inputStream = new FileInputStream(new File(filesProcess[i].getAbsolutePath()));
-                    workbook = new XSSFWorkbook(inputStream);
-                    inputStream.close();
+                    // closed at once, also when the file is no workbook
+                    try {
+                        workbook = new XSSFWorkbook(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     if (workbook.getSheet("Summary") != null) {
                         Sheet firstSheet = workbook.getSheet("Summary");
                         Iterator<Row> iterator = firstSheet.iterator();

@@ -90,7 +90,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 		failed += folderPackage + folderIlcdLifecyclemodels + " ";
 		}
 		if (popup) {
-			JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
+			JOptionPane.showMessageDialog(null, processedMessage(failed));
 		}
 		logger.warn("END");
 	}

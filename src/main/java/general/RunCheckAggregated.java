@@ -211,7 +211,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 			failed += folderLifecyclemodelsp + " ";
 		}
 
-		JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
+		JOptionPane.showMessageDialog(null, processedMessage(failed));
 
 		logger.warn("END");
 	}

@@ -328,7 +328,7 @@ public class RunCheckDataset extends ProcesRunUtil
 		createExcelFile(folderPackage+"//"+Util.RESULT+"//check_dataset.xlsx", workbook);
 
 		if (popup) {
-			JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
+			JOptionPane.showMessageDialog(null, processedMessage(failed));
 		}
 		logger.warn("Check data --END "); 
 

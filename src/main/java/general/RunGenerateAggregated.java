@@ -208,7 +208,7 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 			logger.error(e.toString());
 			failed += folderLifecyclemodelsp + " ";
 		}
-		JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
+		JOptionPane.showMessageDialog(null, processedMessage(failed));
 		logger.warn("END");
 
 	}

@@ -96,7 +96,7 @@ public class RunImg extends ProcesRunUtil{
 		}
 		
 		if(popup) {
-			JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
+			JOptionPane.showMessageDialog(null, processedMessage(failed));
 		}
 		
 		logger.warn("END");

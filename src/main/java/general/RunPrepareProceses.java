@@ -91,7 +91,7 @@ public class RunPrepareProceses extends ProcesRunUtil
 
 		if (popup)
 		{
-			JOptionPane.showMessageDialog(null, failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed);
+			JOptionPane.showMessageDialog(null, processedMessage(failed));
 		}
 		logger.warn("END");
 	}

@@ -278,6 +278,14 @@ public class Util {
 	}
 
 	/**
+	 * The closing message of a job: all files processed, or the files (and folders) in failed,
+	 * each followed by a space, that could not be.
+	 */
+	protected static String processedMessage(String failed) {
+		return failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed;
+	}
+
+	/**
 	 * A sheet name Excel accepts and the workbook does not hold yet: forbidden characters become
 	 * spaces, the name is cut to 31 characters, and a name already taken ends in (2), (3), ...
 	 */

@@ -303,7 +303,7 @@ public class CompareProcessesRun extends Util {
        
       
      
-   		   JOptionPane.showMessageDialog(null, failed.isEmpty()?"All the files have been processed ":"These files could not be processed: "+failed);   
+   		   JOptionPane.showMessageDialog(null, processedMessage(failed));   
    	   
    	   logger.warn("END");
             
@@ -416,8 +416,12 @@ public class CompareProcessesRun extends Util {
 		    	   inputStream =  new FileInputStream(new File(files2[i].getAbsolutePath()));
 		    	   System.out.println(""+files2[i].getAbsolutePath());
 		    	   
-		    	   workbook = new XSSFWorkbook(inputStream);
-		    	   inputStream.close();
+		    	   // closed at once, also when the file is no workbook
+		    	   try {
+		    	   	workbook = new XSSFWorkbook(inputStream);
+		    	   } finally {
+		    	   	inputStream.close();
+		    	   }
 		    	   // Workbooks without a "Summary" sheet are read and then skipped.
 		    	   if(workbook.getSheet("Summary")  != null){
 			    	   Sheet firstSheet = workbook.getSheet("Summary");
@@ -516,8 +520,12 @@ public class CompareProcessesRun extends Util {
 		    	   inputStream =  new FileInputStream(new File(files2[i].getAbsolutePath()));
 		    	   System.out.println("///"+files2[i].getAbsolutePath());
 		    	   
-		    	   workbook = new XSSFWorkbook(inputStream);
-		    	   inputStream.close();
+		    	   // closed at once, also when the file is no workbook
+		    	   try {
+		    	   	workbook = new XSSFWorkbook(inputStream);
+		    	   } finally {
+		    	   	inputStream.close();
+		    	   }
 		    	   if(workbook.getSheet("Summary")  != null){
 			    	   Sheet firstSheet = workbook.getSheet("Summary");
 			    	   String nameFile = files2[i].getName().replaceAll(".xlsx","");
