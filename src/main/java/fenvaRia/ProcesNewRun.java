@@ -380,7 +380,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 											// Remembers the row just written, so column 5 can be
 											// filled once the weighted total over all methods is
 											// known.
-											ProcessBean addBean=new ProcessBean((int)sheetSumaryInt-1, valSummary2,methodName,methodUUID);
+											ProcessBean addBean=new ProcessBean(sheetSumaryInt-1, valSummary2,methodName,methodUUID);
 											valSummaryWheightedTotal+=valSummary2;
 											valMapSummaryFinal.add(addBean);
 											if(valTotal<0) {
@@ -487,7 +487,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 											double valSummary2=valSummary1*Double.parseDouble(methodConfigMap.get(methodUUID).getWeighted());
 											cellSheetSummaryUpdate3.setCellValue(valSummary1);
 											cellSheetSummaryUpdate4.setCellValue(valSummary2);
-											ProcessBean addBean=new ProcessBean((int)sheetSumaryInt-1, valSummary2,methodName,methodUUID);
+											ProcessBean addBean=new ProcessBean(sheetSumaryInt-1, valSummary2,methodName,methodUUID);
 											valSummaryWheightedTotal+=valSummary2;
 											valMapSummaryFinal.add(addBean);
 										    // Countries are listed by their share of the water

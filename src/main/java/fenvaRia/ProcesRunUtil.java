@@ -704,8 +704,8 @@ public class ProcesRunUtil extends Util{
 	
     @Override
     protected CellStyle getStyle1(Workbook workbook) {
-        CellStyle st = ((Workbook) workbook).createCellStyle();
-        XSSFFont font1 = (XSSFFont) ((Workbook) workbook).createFont();
+        CellStyle st = workbook.createCellStyle();
+        XSSFFont font1 = (XSSFFont) workbook.createFont();
         font1.setFontHeightInPoints((short) 11);
         font1.setFontName("Arial");
         font1.setColor(IndexedColors.BLACK.getIndex());
@@ -721,8 +721,8 @@ public class ProcesRunUtil extends Util{
 	 * Arial font in blue, with blue fill colours.
 	 */
 	protected CellStyle getStyleYelow(Workbook workbook) {
-		CellStyle st = ((Workbook) workbook).createCellStyle();
-		XSSFFont font1 = (XSSFFont) ((Workbook) workbook).createFont();
+		CellStyle st = workbook.createCellStyle();
+		XSSFFont font1 = (XSSFFont) workbook.createFont();
 		font1.setFontName("Arial");
 		font1.setColor(IndexedColors.BLUE.getIndex());
 		font1.setItalic(false);
@@ -737,9 +737,9 @@ public class ProcesRunUtil extends Util{
      */
     public static CellStyle getStyle2(Workbook workbook) {
 
-		CellStyle st = ((Workbook) workbook).createCellStyle();
+		CellStyle st = workbook.createCellStyle();
 
-		XSSFFont font = (XSSFFont) ((Workbook) workbook).createFont();
+		XSSFFont font = (XSSFFont) workbook.createFont();
 		font.setFontHeightInPoints((short) 11);
 		font.setFontName("Arial");
 		font.setItalic(true);
@@ -757,9 +757,9 @@ public class ProcesRunUtil extends Util{
 	@Override
 	protected CellStyle getStyle(Workbook workbook) {
 
-		CellStyle st = ((Workbook) workbook).createCellStyle();
+		CellStyle st = workbook.createCellStyle();
 
-		XSSFFont font = (XSSFFont) ((Workbook) workbook).createFont();
+		XSSFFont font = (XSSFFont) workbook.createFont();
 		font.setFontHeightInPoints((short) 11);
 		font.setFontName("Arial");
 		font.setColor(IndexedColors.RED.getIndex());
@@ -787,8 +787,8 @@ public class ProcesRunUtil extends Util{
 	 * Values in this style are fractions, so 0.125 displays as 12.500%.
 	 */
 	protected CellStyle getStylePercentage(Workbook workbook) {
-		CellStyle stylePercentage = ((Workbook) workbook).createCellStyle();
-		stylePercentage.setDataFormat(((Workbook) workbook).createDataFormat().getFormat("0.000%"));
+		CellStyle stylePercentage = workbook.createCellStyle();
+		stylePercentage.setDataFormat(workbook.createDataFormat().getFormat("0.000%"));
 		return stylePercentage;
 	}
 	

@@ -237,7 +237,7 @@ public class ProcesSecondICRun extends Util {
             // A method the process has no entry for leaves a styled empty cell, so every row has
             // the same columns.
             if(detFormSecond.getFormBean().containsKey(key)) {
-                DetailFormBeanIC_SUMMARY dettttt = (DetailFormBeanIC_SUMMARY)detFormSecond.getFormBean().get(key);
+                DetailFormBeanIC_SUMMARY dettttt = detFormSecond.getFormBean().get(key);
                 if(checkIsNumber(dettttt.getCharValue())) {
                     cellrowSheetNameChar2.setCellValue(Double.parseDouble(dettttt.getCharValue()));
                 }

@@ -108,7 +108,7 @@ public class ProcesSecondRun extends Util {
         double totalProcesses = Double.parseDouble(valAllProcess);
         while (it.hasNext()) {
             Map.Entry me = (Map.Entry) it.next();
-            DetailFormBean meBeanDet = (DetailFormBean) meBean.getFormBean().get(me.getKey());
+            DetailFormBean meBeanDet = meBean.getFormBean().get(me.getKey());
             Row rowSheetSumaryUpdate = sheetName.createRow(sheetSumaryInt++);
             Cell cellSheetSummary0 = rowSheetSumaryUpdate.createCell(0);
             Cell cellSheetSummary1 = rowSheetSumaryUpdate.createCell(1);
@@ -256,7 +256,7 @@ public class ProcesSecondRun extends Util {
                                 // This counts every detail row, merged duplicates included.
                                 det.setCount(det.getCount() + 1);
                                 if (det.getFormBean().containsKey(key)) {
-                                    DetailFormBean detail = (DetailFormBean) det.getFormBean().get(key);
+                                    DetailFormBean detail = det.getFormBean().get(key);
                                     detail.addNew(new DetailFormBean(getVal(nextRow.getCell(9)), getVal(nextRow.getCell(6)), filesProcess[i].getName(), getVal(nextRow.getCell(7))));
                                     det.getFormBean().put(key, detail);
                                 } else {

@@ -145,14 +145,14 @@ public class ProcesRunUtil extends Util {
 			// instance that appears later in the document.
 			while (itProcess.hasNext()) {
 				Map.Entry me = (Map.Entry) itProcess.next();
-				ProcessInstanceBean proces=(ProcessInstanceBean)model.getProcessInstances().get(me.getKey());
+				ProcessInstanceBean proces=model.getProcessInstances().get(me.getKey());
 				Iterator<OutputExchangeBean> iter=proces.outputExchange.iterator(); 
 				while (iter.hasNext()) {
 					OutputExchangeBean form=iter.next();
 					// Every linked id must be a loaded dataSetInternalID; otherwise procesDown is
 					// null and the NullPointerException escapes, since only XPath errors are
 					// caught.
-					ProcessInstanceBean procesDown=(ProcessInstanceBean)model.getProcessInstances().get(form.idDownProccess);
+					ProcessInstanceBean procesDown=model.getProcessInstances().get(form.idDownProccess);
 					
 					IntputExchangeBean val=new  IntputExchangeBean();
 					val.setIdUpProccess(proces.dataSetInternalID);
@@ -252,11 +252,11 @@ public class ProcesRunUtil extends Util {
 			Iterator<?> itProcess = model.getProcessInstances().entrySet().iterator();
 			while (itProcess.hasNext()) {
 				Map.Entry me = (Map.Entry) itProcess.next();
-				ProcessInstanceBean proces=(ProcessInstanceBean)model.getProcessInstances().get(me.getKey());
+				ProcessInstanceBean proces=model.getProcessInstances().get(me.getKey());
 				Iterator<OutputExchangeBean> iter=proces.outputExchange.iterator(); 
 				while (iter.hasNext()) {
 					OutputExchangeBean form=iter.next();
-					ProcessInstanceBean procesDown=(ProcessInstanceBean)model.getProcessInstances().get(form.idDownProccess);
+					ProcessInstanceBean procesDown=model.getProcessInstances().get(form.idDownProccess);
 					IntputExchangeBean val=new  IntputExchangeBean();
 					val.setIdUpProccess(proces.dataSetInternalID);
 					val.setFlowUpUUID(form.flowUUID);

@@ -123,11 +123,11 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 
 					if(model.processInstances.containsKey(id)) {
 					
-					elem.setAttribute("multiplicationFactor", ((ProcessInstanceBean) model.getProcessInstances().get(id)).factoreMultiplicazione);
+					elem.setAttribute("multiplicationFactor", model.getProcessInstances().get(id).factoreMultiplicazione);
 					}
 					else if(model.getProcessIdRefInstances().containsKey(id)) {
 						
-						elem.setAttribute("multiplicationFactor", ((ProcessInstanceBean) model.getProcessIdRefInstances().get(id)).factoreMultiplicazione);
+						elem.setAttribute("multiplicationFactor", model.getProcessIdRefInstances().get(id).factoreMultiplicazione);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 		while (itProcess.hasNext()) {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, String> me = (Map.Entry<String, String>) itProcess.next();
-			ProcessInstanceBean proces = (ProcessInstanceBean) model.getProcessall().get(me.getKey());
+			ProcessInstanceBean proces = model.getProcessall().get(me.getKey());
 			if(proces.calculatedFactor) {
 
 				if(checkSecondoCalcoloProcess(proces,model)) {
@@ -205,7 +205,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 		while (itProcess1.hasNext()) {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, String> me = (Map.Entry<String, String>) itProcess1.next();
-			ProcessInstanceBean proces = (ProcessInstanceBean) model.getProcessInstances().get(me.getKey());
+			ProcessInstanceBean proces = model.getProcessInstances().get(me.getKey());
 			if(proces.calculatedFactor) {
 
 				if(checkSecondoCalcoloSFProcess(proces,model)) {
@@ -303,7 +303,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 					if (formInput.flowUUID.equalsIgnoreCase(form.flowDownUUID)) {
 						if (!formInput.getIdUpProccess().equalsIgnoreCase(b.dataSetInternalID)) {
 
-							ProcessInstanceBean processDownInput = (ProcessInstanceBean) model.getProcessInstances()
+							ProcessInstanceBean processDownInput = model.getProcessInstances()
 									.get(formInput.getIdUpProccess());
 							if (processDownInput.isFactoreMultiplicazioneSet()) {
 								double dd2 = Double.parseDouble(processDownInput.getFactoreMultiplicazione());
@@ -323,7 +323,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 									if(formOutputCheck.flowUUID.equalsIgnoreCase(formInput.flowUpUUID)) {
 										if(!formOutputCheck.getIdDownProccess().equalsIgnoreCase(processDown.dataSetInternalID)) {
 
-											ProcessInstanceBean processVecinInput = (ProcessInstanceBean) model.getProcessInstances()
+											ProcessInstanceBean processVecinInput = model.getProcessInstances()
 													.get(formOutputCheck.getIdDownProccess());
 											if(processVecinInput.isFactoreMultiplicazioneSet()) {
 												String valdueeTT= getValueResultingAmount(processVecinInput.getReferenceToProcessID(),
@@ -399,7 +399,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 
 					@SuppressWarnings("unchecked")
 					Map.Entry<String, String> me = (Map.Entry<String, String>) itProcess.next();
-					ProcessInstanceBean proces = (ProcessInstanceBean) model.getProcessInstances().get(me.getKey());
+					ProcessInstanceBean proces = model.getProcessInstances().get(me.getKey());
 					Iterator<OutputExchangeBean> iter = proces.outputExchange.iterator();
 					boolean valCheck=true;
 					while (iter.hasNext()) {
@@ -430,7 +430,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 									if (formInput.flowUUID.equalsIgnoreCase(form.flowDownUUID)) {
 										if (!formInput.getIdUpProccess().equalsIgnoreCase(proces.dataSetInternalID)) {
 
-											ProcessInstanceBean processDownInput = (ProcessInstanceBean) model.getProcessInstances()
+											ProcessInstanceBean processDownInput = model.getProcessInstances()
 													.get(formInput.getIdUpProccess());
 											if (processDownInput.isFactoreMultiplicazioneSet()) {
 												double dd2 = Double.parseDouble(processDownInput.getFactoreMultiplicazione());
@@ -485,7 +485,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, String> me = (Map.Entry<String, String>) itProcess.next();
-			ProcessInstanceBean proces = (ProcessInstanceBean) model.getProcessInstances().get(me.getKey());
+			ProcessInstanceBean proces = model.getProcessInstances().get(me.getKey());
 			if (!proces.calculatedFactor) {
 				if(checkSameUUID(model,proces)) {
 					return true;
@@ -652,7 +652,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, String> me = (Map.Entry<String, String>) itProcess.next();
-			ProcessInstanceBean proces = (ProcessInstanceBean) model.getProcessInstances().get(me.getKey());
+			ProcessInstanceBean proces = model.getProcessInstances().get(me.getKey());
 			if (!proces.calculatedFactor) {
 				if (checkUUIDDiversiInProcess(proces, model)) {
 					ret = true;
@@ -694,7 +694,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 
 		if (!testEtUuid.isEmpty()) {
 			@SuppressWarnings("unchecked")
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) testEtUuid.entrySet().iterator().next();
+			Map.Entry<String, String> entry = testEtUuid.entrySet().iterator().next();
 			String uuidDaCompare = entry.getValue();
 			double set =0;
 			double setBiss =0;
@@ -793,12 +793,12 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, String> me = (Map.Entry<String, String>) itProcess.next();
-			ProcessInstanceBean proces = (ProcessInstanceBean) model.getProcessInstances().get(me.getKey());
+			ProcessInstanceBean proces = model.getProcessInstances().get(me.getKey());
 			Iterator<OutputExchangeBean> iter = proces.outputExchange.iterator();
 			double ret=0;
 			while (iter.hasNext()) {
 				OutputExchangeBean form = iter.next();
-				ProcessInstanceBean processDown = (ProcessInstanceBean) model.getProcessInstances().get(form.getIdDownProccess());
+				ProcessInstanceBean processDown = model.getProcessInstances().get(form.getIdDownProccess());
 				String processuuuid = form.getProcessUUID();
 				String flowuuuid = form.getFlowUUID();
 				String val= getValueResultingAmount(processuuuid, flowuuuid,Output);
@@ -814,7 +814,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 
 				boolean verifica = false;
 				if (model.getProcessIdRefInstances().containsKey(form.getIdDownProccess())) {
-					ProcessInstanceBean processD = (ProcessInstanceBean) model.getProcessInstances().get(form.getIdDownProccess());
+					ProcessInstanceBean processD = model.getProcessInstances().get(form.getIdDownProccess());
 					double dd = Double.parseDouble(processD.getFactoreMultiplicazione());
 
 					Iterator<?> itprocessD = processD.inputExchange.entrySet().iterator();

@@ -283,7 +283,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 					// Merges into the entry created from the aggregated dataset. Methods found
 					// only here get a new entry with an empty second field.
 					if (mappAgregatedMethods.getUuidFormVal().containsKey(id)) {
-						final FormReportBean benBean = (FormReportBean) mappAgregatedMethods.getUuidFormVal().get(id);
+						final FormReportBean benBean = mappAgregatedMethods.getUuidFormVal().get(id);
 						benBean.setType("" + meanAmount);
 
 					} else {
@@ -321,7 +321,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 						final String meanAmount = ((Element) elem.getElementsByTagName("meanAmount").item(0))
 								.getTextContent();
 						if (mappAgregatedMethods.getUuidFormVal().containsKey(id)) {
-							final FormReportBean benBean = (FormReportBean) mappAgregatedMethods.getUuidFormVal()
+							final FormReportBean benBean = mappAgregatedMethods.getUuidFormVal()
 									.get(id);
 							benBean.setReferenceToReference("" + meanAmount);
 
@@ -380,7 +380,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 				final MethodBean meBean = valmeth.get(me.getKey());
 				final String uuid = meBean.getUuid();
 				final String meanAmountString = meBean.getWeighted();
-				final FormReportBean benBean = (FormReportBean) mappAgregatedMethods.getUuidFormVal().get(uuid);
+				final FormReportBean benBean = mappAgregatedMethods.getUuidFormVal().get(uuid);
 				if (benBean != null) {
 					benBean.setCalculatedResult("" + meanAmountString);
 				}
@@ -593,7 +593,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 			final Cell aCell2 = xSSFRow2.createCell(4 + val);
 			final Cell aCell3 = xSSFRow3.createCell(4 + val);
 			if (benFormA.getUuidFormVal().containsKey(me.getKey())) {
-				final FormReportBean bean1 = (FormReportBean) benFormA.getUuidFormVal().get(me.getKey());
+				final FormReportBean bean1 = benFormA.getUuidFormVal().get(me.getKey());
 				if (!bean1.getType().isEmpty() && !bean1.getType().isBlank() && bean1.getType() != null) {
 					// Each weighted value is the raw score times globalVal divided by weightedVal
 					// from the method configuration. For example, 2.0 with globalVal 1000 and
@@ -661,7 +661,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 			final int val = Integer.parseInt(benForm.getReport2());
 			final Cell aCell = xSSFRow.createCell(3 + val);
 			if (benFormA.getUuidFormVal().containsKey(me.getKey())) {
-				final FormReportBean bean1 = (FormReportBean) benFormA.getUuidFormVal().get(me.getKey());
+				final FormReportBean bean1 = benFormA.getUuidFormVal().get(me.getKey());
 				if (checkIsNumber(bean1.getCalculatedResult())) {
 					aCell.setCellStyle(styleStintic);
 					aCell.setCellValue(Double.parseDouble(bean1.getCalculatedResult()));
@@ -697,7 +697,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 			final int val = Integer.parseInt(benForm.getReport2());
 			final Cell aCell = xSSFRow.createCell(3 + val);
 			if (benFormA.getUuidFormVal().containsKey(me.getKey())) {
-				final FormReportBean bean1 = (FormReportBean) benFormA.getUuidFormVal().get(me.getKey());
+				final FormReportBean bean1 = benFormA.getUuidFormVal().get(me.getKey());
 				if (checkIsNumber(bean1.getReferenceToReference())) {
 					aCell.setCellStyle(styleStintic);
 					aCell.setCellValue(Double.parseDouble(bean1.getReferenceToReference()));
@@ -730,7 +730,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 			final int val = Integer.parseInt(benForm.getReport2());
 			final Cell aCell = xSSFRow.createCell(3 + val);
 			if (benFormA.getUuidFormVal().containsKey(me.getKey())) {
-				final FormReportBean bean1 = (FormReportBean) benFormA.getUuidFormVal().get(me.getKey());
+				final FormReportBean bean1 = benFormA.getUuidFormVal().get(me.getKey());
 				if (checkIsNumber(bean1.getName())) {
 					aCell.setCellStyle(styleStintic);
 					aCell.setCellValue(Double.parseDouble(bean1.getName()));
@@ -763,7 +763,7 @@ public class RunCheckAggregated extends ProcesRunUtil {
 			final int val = Integer.parseInt(benForm.getReport2());
 			final Cell bCell = xSSFRow.createCell(3 + val);
 			if (benFormA.getUuidFormVal().containsKey(me.getKey())) {
-				final FormReportBean bean1 = (FormReportBean) benFormA.getUuidFormVal().get(me.getKey());
+				final FormReportBean bean1 = benFormA.getUuidFormVal().get(me.getKey());
 				if (checkIsNumber(bean1.getType())) {
 					bCell.setCellStyle(styleStintic);
 					bCell.setCellValue(Double.parseDouble(bean1.getType()));

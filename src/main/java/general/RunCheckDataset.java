@@ -347,7 +347,7 @@ public class RunCheckDataset extends ProcesRunUtil
 		while (it.hasNext())
 		{
 			Map.Entry me = (Map.Entry) it.next();
-			BeanCheck bean1 = (BeanCheck) beanChecks.get((me.getKey()));
+			BeanCheck bean1 = beanChecks.get(me.getKey());
 			Row row = Multiplication_factor.createRow(startRow++);
 						
 			row.createCell(0).setCellValue(bean1.getUuidModel()); 
@@ -375,7 +375,7 @@ public class RunCheckDataset extends ProcesRunUtil
 		while (it.hasNext())
 		{
 			Map.Entry me = (Map.Entry) it.next();
-			BeanCheck bean1 = (BeanCheck) beanChecks.get((me.getKey()));
+			BeanCheck bean1 = beanChecks.get(me.getKey());
 			Row row = Multiplication_factor.createRow(startRow++);
 						
 			row.createCell(0).setCellValue(bean1.getUuidModel()); 
@@ -470,7 +470,7 @@ public class RunCheckDataset extends ProcesRunUtil
 			if(bean1.getOutputUuidFlow().containsKey(uuidFlow))
 			{
 				Row row = sheet.createRow(rowIndex++);
-				setValReferenceToRef(row, uuidbase,bean1.getUuidProcess(), uuidFlow,(String) bean1.getOutputUuidFlow().get(uuidFlow) );
+				setValReferenceToRef(row, uuidbase,bean1.getUuidProcess(), uuidFlow,bean1.getOutputUuidFlow().get(uuidFlow) );
 			}
 			return rowIndex;
 		}

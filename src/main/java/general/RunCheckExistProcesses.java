@@ -163,7 +163,7 @@ public class RunCheckExistProcesses extends ProcesRunUtil {
 			NodeList listOfLoca = (NodeList)xpath.evaluate("//processInstance", processDoc, XPathConstants.NODESET);
 			for (int y = 0; y < listOfLoca.getLength(); y++) 
 			{
-				Node node =(Node)listOfLoca.item(y);
+				Node node =listOfLoca.item(y);
 				if (node.getNodeType() == Node.ELEMENT_NODE) 
 				{				
 					Element elem = (Element) node;

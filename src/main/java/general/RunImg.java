@@ -240,7 +240,7 @@ public class RunImg extends ProcesRunUtil{
 					processInstance.setDataSetInternalID(id);
 					processInstance.setUuid(referenceToProcess);
 					processInstance.setName(name);
-					NodeList parameters = (NodeList) elem.getElementsByTagName("parameter");
+					NodeList parameters = elem.getElementsByTagName("parameter");
 					
 					if (parameters.getLength()>maxlengparam) {
 						maxlengparam=parameters.getLength();
@@ -285,7 +285,7 @@ public class RunImg extends ProcesRunUtil{
 					processInstance.setLocation(locationOfOperationSupplyOrProduction);
 
 					// Add connections
-					NodeList connections = (NodeList) elem.getElementsByTagName("outputExchange");
+					NodeList connections = elem.getElementsByTagName("outputExchange");
 					// Start slots are numbered from 1 for each process. All downstreamProcess
 					// entries of one outputExchange share one slot. Each further outputExchange
 					// that has a downstreamProcess takes the next number.
@@ -304,7 +304,7 @@ public class RunImg extends ProcesRunUtil{
 							String flowNameStartAmount =getStringNotNull(getAmountProcess(flowUUID,model.getUuid()+"__"+model.getUuid()+"_"+id+"_"+referenceToProcess));
 							
 							// Downstream process	
-							NodeList downstreamProcess = (NodeList) elemt.getElementsByTagName("downstreamProcess");
+							NodeList downstreamProcess = elemt.getElementsByTagName("downstreamProcess");
 							HashMap<String, Connection> connNewtestEx=new HashMap<String, Connection>();
 							for(int p=0;p<downstreamProcess.getLength();p++) {					
 								 Node nodep = downstreamProcess.item(p);
@@ -374,7 +374,7 @@ public class RunImg extends ProcesRunUtil{
 			 
 			 while(itProcess.hasNext()) {
 				  Map.Entry me = (Map.Entry) itProcess.next();
-				  Dto proces =(Dto) model.getProcessDto().get(me.getKey()); 
+				  Dto proces =model.getProcessDto().get(me.getKey()); 
 				  Iterator<Connection> iter =proces.connection.iterator();
 				  while(iter.hasNext()) {			
 					Connection form =iter.next();
@@ -383,7 +383,7 @@ public class RunImg extends ProcesRunUtil{
 					if(getStringNotNull(form.getIdLandProcess()).length()>0) {
 						// The downstream id must name a process instance of this model, looked up
 						// by dataSetInternalID.
-						Dto procesDown =(Dto) model.getProcessDto().get(form.getIdLandProcess());
+						Dto procesDown =model.getProcessDto().get(form.getIdLandProcess());
 						String flowNameLandAmount =getStringNotNull(getAmountProcess(form.getFlowNameLandUnit(),model.getUuid()+"__"+model.getUuid()+"_"+procesDown.getDataSetInternalID()+"_"+procesDown.getUuid()));	
 						String flowNameLandMisura =getStringNotNull(getUnit(form.getFlowNameLandUnit()));
 						String flowNameStartMisura =getStringNotNull(getUnit(form.getFlowNameStartUnit()));
@@ -735,7 +735,7 @@ public class RunImg extends ProcesRunUtil{
 				 Iterator<?> iterModel =model.processDto.entrySet().iterator();
 				  while(iterModel.hasNext()) {
 					  Map.Entry me = (Map.Entry) iterModel.next();
-					  Dto formModel =(Dto) model.processDto.get(me.getKey());
+					  Dto formModel =model.processDto.get(me.getKey());
 					  if(checkLocation(formModel)) {
 						   Iterator<Connection> iterConLand =formModel.connectionLand.iterator();
 						   while(iterConLand.hasNext()) {
@@ -784,7 +784,7 @@ public class RunImg extends ProcesRunUtil{
 					Iterator<?> iterModel =model.processDto.entrySet().iterator();
 					  while(iterModel.hasNext()) {
 						  Map.Entry me = (Map.Entry) iterModel.next();
-						  Dto formModel =(Dto) model.processDto.get(me.getKey());
+						  Dto formModel =model.processDto.get(me.getKey());
 						  if(checkLocation(formModel)) {
 							   Iterator<Connection> iterConStart =formModel.connection.iterator();
 							   while(iterConStart.hasNext()) {
@@ -854,7 +854,7 @@ public class RunImg extends ProcesRunUtil{
 		Iterator<?> iterModel =model.processDto.entrySet().iterator();
 		  while(iterModel.hasNext()) {
 			  Map.Entry me = (Map.Entry) iterModel.next();
-			  Dto formModel =(Dto) model.processDto.get(me.getKey());
+			  Dto formModel =model.processDto.get(me.getKey());
 			  if(checkLocation(formModel)) {
 				  	int x=Integer.parseInt(formModel.getX())+1;
 				  	formModel.setX(""+x);
@@ -894,7 +894,7 @@ public class RunImg extends ProcesRunUtil{
 		Iterator<?> itProcessa = model.processDto.entrySet().iterator();
 		while(itProcessa.hasNext()) {
 			  Map.Entry me = (Map.Entry) itProcessa.next();
-			  Dto proces =(Dto) model.getProcessDto().get(me.getKey());
+			  Dto proces =model.getProcessDto().get(me.getKey());
 			  if(proces.getX()==null || proces.getY()==null )  {
 				  System.out.println("IDProcess:"+proces.getDataSetInternalID()+"NO conected");
 			  }
@@ -923,7 +923,7 @@ public class RunImg extends ProcesRunUtil{
 		Iterator<?> itProcess = model.processDto.entrySet().iterator();
 		while(itProcess.hasNext()) {
 			  Map.Entry me = (Map.Entry) itProcess.next();
-			  Dto proces =(Dto) model.getProcessDto().get(me.getKey()); 
+			  Dto proces =model.getProcessDto().get(me.getKey()); 
 			  if(proces.getX()!=null && proces.getX().trim().length()>0 )  {
 				  try {
 				  // An error while drawing one process is ignored, so the rest still draw.
@@ -972,7 +972,7 @@ public class RunImg extends ProcesRunUtil{
 			Iterator<?> itProcess = model.processDto.entrySet().iterator();
 			while(itProcess.hasNext()) {
 				  Map.Entry me2 = (Map.Entry) itProcess.next();
-				  Dto proces =(Dto) model.getProcessDto().get(me2.getKey()); 
+				  Dto proces =model.getProcessDto().get(me2.getKey()); 
 				  if(proces.getX()!=null && proces.getX().trim().length()>0 )  {
 					  try {
 					  disgn(graphic, proces,model,splitT);

@@ -68,7 +68,7 @@ public class RunPrepareProceses extends ProcesRunUtil
 
 					// Each model is parsed with external entities and external DTD loading turned
 					// off, so parsing reads only the local file.
-					Document processDoc = (Document) docBuilder.parse(filesModels[i]);
+					Document processDoc = docBuilder.parse(filesModels[i]);
 
 					processDoc.getDocumentElement().normalize();
 
@@ -187,7 +187,7 @@ public class RunPrepareProceses extends ProcesRunUtil
 				File pathModel = new File(Util.folderPackage + Util.PROCESSES_ILCD + process);
 				System.out.println(process);
 
-				processDoc = (Document) docBuilder.parse(pathModel);
+				processDoc = docBuilder.parse(pathModel);
 
 				processDoc.getDocumentElement().normalize();
 
@@ -583,7 +583,7 @@ public class RunPrepareProceses extends ProcesRunUtil
 
 			File pathModel = new File(folderPackage + PROCESSES_ILCD + process);
 
-			processDoc = (Document) docBuilder.parse(pathModel);
+			processDoc = docBuilder.parse(pathModel);
 
 			processDoc.getDocumentElement().normalize();
 
