@@ -75,7 +75,7 @@ public class ProcesLCIAProvider extends ProcesRunUtil {
 					for (int f = 0; f < filesOutput.length; f++) {
 						if (filesOutput[f].getName().endsWith("_" + uuidProcess + ".xlsx")) {
 							try (FileInputStream is = new FileInputStream(filesOutput[f]); XSSFWorkbook workbook = new XSSFWorkbook(is)) {
-								Sheet summary = workbook.getSheet("Summary");
+								Sheet summary = workbook.getSheet(SUMMARY);
 								for (Row row : summary) {
 									if (ProcesNewRun.getVal(row.getCell(0)).length() > 0 && ProcesNewRun.getVal(row.getCell(5)).length() > 0
 											&& ProcesNewRun.getVal(row.getCell(6)).length() < 1) {
@@ -118,7 +118,7 @@ public class ProcesLCIAProvider extends ProcesRunUtil {
 					col++;
 				}
 			}
-			createExcelFile(folderOutputProcess + File.separator + "LCIA_Provider.xlsx", xSSFWorkbook);
+			createExcelFile(folderOutputProcess + File.separator + LCIA_Provider + ".xlsx", xSSFWorkbook);
 		} catch (Exception e) {
 			logger.error(e.toString());
 			failed += folderProcess + " ";

@@ -109,7 +109,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 					// sheetSumaryInt always points at the next free row.
 					int sheetSumaryInt=2;
 					// Created first so it is the first sheet of the workbook.
-					XSSFSheet sheetSummaryGraph = xSSFWorkbook.createSheet("Summary Graph");
+					XSSFSheet sheetSummaryGraph = xSSFWorkbook.createSheet(SUMMARY_GRAPH);
 					String location="";
 					if((Element)processDoc.getElementsByTagName("locationOfOperationSupplyOrProduction").item(0)!=null) {
 						location=((Element)processDoc.getElementsByTagName("locationOfOperationSupplyOrProduction").item(0)).getAttribute("location");
@@ -157,7 +157,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 								    String methodName=methodDoc.getElementsByTagName("common:name").item(0).getTextContent().trim();
 								    String methodUUID=methodDoc.getElementsByTagName("common:UUID").item(0).getTextContent().trim();
 								    // the water method is skipped on first sight and processed after all the other methods
-								    if(!methodUUID.equalsIgnoreCase("b2ad66ce-c78d-11e6-9d9d-cec0c932ce01") || testMethod) {
+								    if(!methodUUID.equalsIgnoreCase(WATER) || testMethod) {
 								    XSSFSheet sheet = xSSFWorkbook.createSheet(sheetName(xSSFWorkbook, methodName+"_"+methodUUID));
 								    createHeadNew(sheet,style1,style,methodUUID);
 								  NodeList listOf = (NodeList) xpath.evaluate("//factor",methodDoc, XPathConstants.NODESET);
@@ -344,8 +344,8 @@ public class ProcesNewRun extends ProcesRunUtil {
 									 valMapSummaryWater.add(new ProcessBean(key, t2Sec));
 								    }
 								    if(methodConfigMap.containsKey(methodUUID)) {
-								     XSSFSheet xSSFSheet=xSSFWorkbook.getSheet("Summary");
-								     if(!methodUUID.equalsIgnoreCase("b2ad66ce-c78d-11e6-9d9d-cec0c932ce01")) {
+								     XSSFSheet xSSFSheet=xSSFWorkbook.getSheet(SUMMARY);
+								     if(!methodUUID.equalsIgnoreCase(WATER)) {
 								    	 XSSFRow xSSFRow=xSSFSheet.createRow(sheetSumaryInt);
 								    	 sheetSumaryInt=sheetSumaryInt+1;
 								        	Cell cellSheetSummaryUpdate0=xSSFRow.createCell(0); 
@@ -525,7 +525,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 						        		// would leave the water method unprocessed. After the
 						        		// postponed water method itself the loop ends, as in the
 						        		// configured branch.
-						        		if(methodUUID.equalsIgnoreCase("b2ad66ce-c78d-11e6-9d9d-cec0c932ce01")) {
+						        		if(methodUUID.equalsIgnoreCase(WATER)) {
 						        			j=filesMethod.length;
 						        		} else if(j+1==filesMethod.length) {
 						        			if(testMethod) {
@@ -547,7 +547,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 								    }
 						        }
 						    }
-						    XSSFSheet sheetSumaryUpdate=xSSFWorkbook.getSheet("Summary");
+						    XSSFSheet sheetSumaryUpdate=xSSFWorkbook.getSheet(SUMMARY);
 						    XSSFRow xSSFRow;
 						    for(int ttF=0;ttF<valMapSummaryFinal.size();ttF++) {
 						    	ProcessBean beanSumary=valMapSummaryFinal.get(ttF);

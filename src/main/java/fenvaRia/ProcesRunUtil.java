@@ -644,7 +644,7 @@ public class ProcesRunUtil extends Util{
 		cell2.setCellValue("weighted [%]");
 	}
 	protected void createSumaryHead(Workbook workbook, String nameProc, String referenceFlow, String referenceFlowAmount, String unit, String location, CellStyle style1) {
-		XSSFSheet sheetSumary = (XSSFSheet) workbook.createSheet("Summary");
+		XSSFSheet sheetSumary = (XSSFSheet) workbook.createSheet(SUMMARY);
 		CellStyle style2 = getStyle2(workbook);
 
 		XSSFRow xSSFRow1 = sheetSumary.createRow(0);

@@ -173,9 +173,9 @@ public class ProcesSecondICRun extends Util {
         // amount and unit go to columns 6, 7 and 8, and column 5 stays empty.
         valInt = valM;
         Iterator<?> itSecond = methodSummaryMap.entrySet().iterator();
-        XSSFSheet sheetNameChar = (XSSFSheet)workbook.createSheet("SUMMARY_Char");
+        XSSFSheet sheetNameChar = (XSSFSheet)workbook.createSheet(SUMMARY_CHAR);
         this.createHeadSheetNameChar(sheetNameChar, style, style3, methodMapIndex, methodMap);
-        XSSFSheet sheetNameWeight = (XSSFSheet)workbook.createSheet("SUMMARY_Weight");
+        XSSFSheet sheetNameWeight = (XSSFSheet)workbook.createSheet(SUMMARY_WEIGHT);
         this.createHeadSheetName(sheetNameWeight, style, style3, methodMapIndex, methodMap);
 
         int valOO;
@@ -387,8 +387,8 @@ public class ProcesSecondICRun extends Util {
                     } finally {
                         is.close();
                     }
-                    if(workbook.getSheet("Summary") != null) {
-                        Sheet firstSheet = workbook.getSheet("Summary");
+                    if(workbook.getSheet(SUMMARY) != null) {
+                        Sheet firstSheet = workbook.getSheet(SUMMARY);
                         Iterator<Row> iterator = firstSheet.iterator();
                         // Row 0 is passed to every bean as the header row of its file.
                         Row zeroRow = firstSheet.getRow(0);

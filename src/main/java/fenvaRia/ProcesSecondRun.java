@@ -229,8 +229,8 @@ public class ProcesSecondRun extends Util {
                     } finally {
                         inputStream.close();
                     }
-                    if (workbook.getSheet("Summary") != null) {
-                        Sheet firstSheet = workbook.getSheet("Summary");
+                    if (workbook.getSheet(SUMMARY) != null) {
+                        Sheet firstSheet = workbook.getSheet(SUMMARY);
                         Iterator<Row> iterator = firstSheet.iterator();
                         // Every workbook with a Summary sheet counts, even one that contributes no
                         // rows.

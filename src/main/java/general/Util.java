@@ -20,13 +20,13 @@ public class Util {
 
 	public Logger logger = Logger.getLogger(Util.class);
 
-	static final String SUMMARY = "Summary";
-	static final String SUMMARY_GRAPH = "Summary Graph";
+	protected static final String SUMMARY = "Summary";
+	protected static final String SUMMARY_GRAPH = "Summary Graph";
 
 	protected static final String SUMMARY_CHAR = "SUMMARY_Char";
 	protected static final String SUMMARY_WEIGHT = "SUMMARY_Weight";
 
-	static final String WATER = "b2ad66ce-c78d-11e6-9d9d-cec0c932ce01";
+	protected static final String WATER = "b2ad66ce-c78d-11e6-9d9d-cec0c932ce01";
 
 	public static String folderPackage = "C:\\";
 	public static String folderPackageRef = "C:\\";

@@ -423,8 +423,8 @@ public class CompareProcessesRun extends Util {
 		    	   	inputStream.close();
 		    	   }
 		    	   // Workbooks without a "Summary" sheet are read and then skipped.
-		    	   if(workbook.getSheet("Summary")  != null){
-			    	   Sheet firstSheet = workbook.getSheet("Summary");
+		    	   if(workbook.getSheet(SUMMARY)  != null){
+			    	   Sheet firstSheet = workbook.getSheet(SUMMARY);
 			    	   String nameFile = files2[i].getName().replaceAll(".xlsx","");
 			    	   
 			           Iterator<Row> iterator = firstSheet.iterator();
@@ -526,8 +526,8 @@ public class CompareProcessesRun extends Util {
 		    	   } finally {
 		    	   	inputStream.close();
 		    	   }
-		    	   if(workbook.getSheet("Summary")  != null){
-			    	   Sheet firstSheet = workbook.getSheet("Summary");
+		    	   if(workbook.getSheet(SUMMARY)  != null){
+			    	   Sheet firstSheet = workbook.getSheet(SUMMARY);
 			    	   String nameFile = files2[i].getName().replaceAll(".xlsx","");
 			    	   
 			           Iterator<Row> iterator = firstSheet.iterator();
