@@ -237,12 +237,12 @@ public class ProcesNewRun extends ProcesRunUtil {
 								   }
 								  }
 								  Iterator it = valMap.entrySet().iterator();
-								  int valVV=1;
+								  int flowRow=1;
 								    while (it.hasNext()) {
 									 Map.Entry me = (Map.Entry)it.next();
 									 ProcessBean meBean=valMap.get(me.getKey());
-									 XSSFRow xSSFRow=sheet.createRow(valVV);
-									 valVV=valVV+1;
+									 XSSFRow xSSFRow=sheet.createRow(flowRow);
+									 flowRow=flowRow+1;
 									 Cell cell00=xSSFRow.createCell(0);
 									 Cell cell01=xSSFRow.createCell(1);
 									 Cell cell02=xSSFRow.createCell(2);
@@ -252,10 +252,10 @@ public class ProcesNewRun extends ProcesRunUtil {
 									 Cell cell17=xSSFRow.createCell(17);
 									 Cell cell18=xSSFRow.createCell(18);
 									 Cell cell19;
-									 // valVV is already incremented, so 2 means the first data
+									 // flowRow is already incremented, so 2 means the first data
 									 // row. The method totals (columns 6, 8, 10, 19) are written
 									 // only there, and row 0 is left for the header.
-									 if(valVV==2) {
+									 if(flowRow==2) {
 										 Cell cell06=xSSFRow.createCell(6);
 										 cell06.setCellValue(valTotal);
 										 cell19=xSSFRow.createCell(19);
@@ -264,13 +264,13 @@ public class ProcesNewRun extends ProcesRunUtil {
 									 
 									 Cell cell07=xSSFRow.createCell(7);
 									 Cell cell08;
-									 if(valVV==2) {
+									 if(flowRow==2) {
 										 cell08=xSSFRow.createCell(8);
 										 cell08.setCellValue(valTotalPlus);
 									 }
 									 Cell cell09=xSSFRow.createCell(9);
 									 Cell cell010;
-									 if(valVV==2) {
+									 if(flowRow==2) {
 										 cell010=xSSFRow.createCell(10);
 										 cell010.setCellValue(valTotalMinus);
 									 }
@@ -322,15 +322,15 @@ public class ProcesNewRun extends ProcesRunUtil {
 									 }
 								    }
 								    Iterator itSec = valMapCountry.entrySet().iterator();
-								    int valVVsec=1;
+								    int countryRow=1;
 								    while (itSec.hasNext()) {
 									 Map.Entry meSec = (Map.Entry)itSec.next();
 									 String key=(String) meSec.getKey();
 									 String val=valMapCountry.get(meSec.getKey());
 									 // Reuses the rows created by the flow loop and adds the
 									 // per-location columns 14 to 16 beside them.
-									 XSSFRow xSSFRow=sheet.getRow(valVVsec);
-									 valVVsec=valVVsec+1;
+									 XSSFRow xSSFRow=sheet.getRow(countryRow);
+									 countryRow=countryRow+1;
 									 Cell cell014=xSSFRow.createCell(14);
 									 Cell cell015=xSSFRow.createCell(15);
 									 Cell cell016=xSSFRow.createCell(16);
@@ -421,8 +421,8 @@ public class ProcesNewRun extends ProcesRunUtil {
 										    // Lists contributors until their running share of the
 										    // total passes refPercentage. The row that crosses the
 										    // limit is still written.
-										    for(int PP=0;PP<valMapSummary.size();PP++) {
-										    	ProcessBean beanSumary=valMapSummary.get(PP);
+										    for(int position=0;position<valMapSummary.size();position++) {
+										    	ProcessBean beanSumary=valMapSummary.get(position);
 										    	double t2=100*signedContribution(beanSumary, valChangeDirection)/(valTotal);
 										    	percentage+=t2;
 											    xSSFRow=xSSFSheet.createRow(sheetSumaryInt);
@@ -505,8 +505,8 @@ public class ProcesNewRun extends ProcesRunUtil {
 												    }
 												});
 											double percentage=0;
-										    for(int PPP=0;PPP<valMapSummaryWater.size();PPP++) {
-										    	ProcessBean beanSumary=valMapSummaryWater.get(PPP);
+										    for(int position=0;position<valMapSummaryWater.size();position++) {
+										    	ProcessBean beanSumary=valMapSummaryWater.get(position);
 										    	 percentage+=beanSumary.getWheighted();
 											    xSSFRow=xSSFSheet.createRow(sheetSumaryInt);
 											    sheetSumaryInt=sheetSumaryInt+1;
@@ -549,8 +549,8 @@ public class ProcesNewRun extends ProcesRunUtil {
 						    }
 						    XSSFSheet sheetSumaryUpdate=xSSFWorkbook.getSheet(SUMMARY);
 						    XSSFRow xSSFRow;
-						    for(int ttF=0;ttF<valMapSummaryFinal.size();ttF++) {
-						    	ProcessBean beanSumary=valMapSummaryFinal.get(ttF);
+						    for(int position=0;position<valMapSummaryFinal.size();position++) {
+						    	ProcessBean beanSumary=valMapSummaryFinal.get(position);
 						    	xSSFRow=sheetSumaryUpdate.getRow(beanSumary.getRow());
 						    	Cell cellSheetSumaryUpdateWheighte5=xSSFRow.createCell(5); 
 						    	// Column 5 is each method's share of the summed weighted values;

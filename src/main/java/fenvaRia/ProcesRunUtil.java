@@ -91,7 +91,7 @@ public class ProcesRunUtil extends Util{
 		pupulateSheetNonCharHead(sheetT, style1);
 		String valId = "";
 		Iterator<?> it = valProcessMap.entrySet().iterator();
-		int valVV = 1;
+		int sheetRow = 1;
 
 		while (it.hasNext()) {
 			Map.Entry me = (Map.Entry) it.next();
@@ -105,7 +105,7 @@ public class ProcesRunUtil extends Util{
 					// skipped without reading its file again. A positive count means it is listed
 					// again and counted for one more process.
 					if(resumeUCMap.get(valId).getValIch()>0) {
-						XSSFRow xSSFRow = sheetT.createRow(valVV++);
+						XSSFRow xSSFRow = sheetT.createRow(sheetRow++);
 						Cell cell_00 = xSSFRow.createCell(0);
 						Cell cell_01 = xSSFRow.createCell(1);
 						Cell cell_02 = xSSFRow.createCell(2);
@@ -141,7 +141,7 @@ public class ProcesRunUtil extends Util{
 						// in the branch above.
 						resumeUCMap.put(valId, new ProcessUnchBean(meBean.getRefObjectId(), meBean.getLocation(),
 								meBean.getShortDescriptionVal(), 1));
-						XSSFRow xSSFRow = sheetT.createRow(valVV++);
+						XSSFRow xSSFRow = sheetT.createRow(sheetRow++);
 						Cell cell_00 = xSSFRow.createCell(0);
 						Cell cell_01 = xSSFRow.createCell(1);
 						Cell cell_02 = xSSFRow.createCell(2);
@@ -272,14 +272,14 @@ public class ProcesRunUtil extends Util{
 		DefaultCategoryDataset my_bar_chart_dataset = new DefaultCategoryDataset();
 		String chart_label = "a";
 		Number chart_data = 0;
-		int lll = 1;
+		int summaryRow = 1;
 
 		createHeadSheetSummaryGraph(sheetSummaryGraph, getStyle2(workbook));
 		
-		for (int ttF = 0; ttF < valMapSummaryFinal.size(); ttF++) {
-			ProcessBean beanSumary = valMapSummaryFinal.get(ttF);
+		for (int position = 0; position < valMapSummaryFinal.size(); position++) {
+			ProcessBean beanSumary = valMapSummaryFinal.get(position);
 			chart_label = methodConfigMap.get(beanSumary.getRefObjectId()).getShortDesc();
-			XSSFRow xSSFRow = sheetSummaryGraph.createRow(lll++);
+			XSSFRow xSSFRow = sheetSummaryGraph.createRow(summaryRow++);
 			Cell cell00 = xSSFRow.createCell(0);
 			Cell cell01 = xSSFRow.createCell(1);
 			Cell cell02 = xSSFRow.createCell(2);
@@ -302,11 +302,11 @@ public class ProcesRunUtil extends Util{
 		
 		
 		
-		final JFreeChart BarChartObject = ChartFactory.createBarChart(nameGraph, "", "Weight [%]", // remove x axis label
+		final JFreeChart barChart = ChartFactory.createBarChart(nameGraph, "", "Weight [%]", // remove x axis label
 				my_bar_chart_dataset, PlotOrientation.VERTICAL, false, false, false);
 
-		BarChartObject.setBackgroundPaint(Color.WHITE);
-		final CategoryPlot plot = (CategoryPlot)BarChartObject.getPlot();
+		barChart.setBackgroundPaint(Color.WHITE);
+		final CategoryPlot plot = (CategoryPlot)barChart.getPlot();
 	    plot.setBackgroundPaint(new Color(221, 223, 238));
 	    plot.setRangeGridlinePaint(Color.white);
 	     
@@ -320,7 +320,7 @@ public class ProcesRunUtil extends Util{
 		 int width = 640;   /* Width of the image */
 		 int height = 480;  /* Height of the image */ 
 		 ByteArrayOutputStream chart_out = new ByteArrayOutputStream();
-		 ChartUtilities.writeChartAsPNG( chart_out, BarChartObject, width, height );
+		 ChartUtilities.writeChartAsPNG( chart_out, barChart, width, height );
 		 int my_picture_id = workbook.addPicture(chart_out.toByteArray(), Workbook.PICTURE_TYPE_PNG);
 		 chart_out.close();
 		 

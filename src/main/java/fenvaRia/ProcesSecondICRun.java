@@ -178,13 +178,12 @@ public class ProcesSecondICRun extends Util {
         XSSFSheet sheetNameWeight = (XSSFSheet)workbook.createSheet(SUMMARY_WEIGHT);
         this.createHeadSheetName(sheetNameWeight, style, style3, methodMapIndex, methodMap);
 
-        int valOO;
         // Data rows start at 2 because rows 0 and 1 hold the method name and unit headers. There
         // is one row per UUID, in hash order.
-        for(valOO = 2; itSecond.hasNext(); ++valOO) {
+        for(int dataRow = 2; itSecond.hasNext(); ++dataRow) {
             Map.Entry meSecond = (Map.Entry)itSecond.next();
             FormBeanIC_SUMMARY detFormSecond = methodSummaryMap.get(meSecond.getKey());
-            this.addSheetNameChar(sheetNameChar, sheetNameWeight, styleNormal, stylePercentage, styleStintic, methodMapIndex, detFormSecond, valOO, methodMap);
+            this.addSheetNameChar(sheetNameChar, sheetNameWeight, styleNormal, stylePercentage, styleStintic, methodMapIndex, detFormSecond, dataRow, methodMap);
         }
 
         // The result is written into the same folder that was read as input.
@@ -237,13 +236,13 @@ public class ProcesSecondICRun extends Util {
             // A method the process has no entry for leaves a styled empty cell, so every row has
             // the same columns.
             if(detFormSecond.getFormBean().containsKey(key)) {
-                DetailFormBeanIC_SUMMARY dettttt = detFormSecond.getFormBean().get(key);
-                if(checkIsNumber(dettttt.getCharValue())) {
-                    cellrowSheetNameChar2.setCellValue(Double.parseDouble(dettttt.getCharValue()));
+                DetailFormBeanIC_SUMMARY detail = detFormSecond.getFormBean().get(key);
+                if(checkIsNumber(detail.getCharValue())) {
+                    cellrowSheetNameChar2.setCellValue(Double.parseDouble(detail.getCharValue()));
                 }
 
-                if(checkIsNumber(dettttt.getWeighted())) {
-                    cellrowSheetNameWeight2.setCellValue(Double.parseDouble(dettttt.getWeighted()));
+                if(checkIsNumber(detail.getWeighted())) {
+                    cellrowSheetNameWeight2.setCellValue(Double.parseDouble(detail.getWeighted()));
                 }
             }
         }
