@@ -345,15 +345,15 @@ public class ProcesRunUtil extends Util {
 		   
 		   if(dt>0)
 		   {
-			   String testHed=expression.substring(dt-1,dt);
-			   if(isLetterOrDigit(testHed.charAt(0)))
+			   String charBefore=expression.substring(dt-1,dt);
+			   if(isLetterOrDigit(charBefore.charAt(0)))
 				   return expression;
 		   }
 		   dt=expression.indexOf(target)+target.length();
 		   if(dt<expression.length())
 		   {   
-			   String testQue=expression.substring(dt,dt+1);   
-			   if(isLetterOrDigit(testQue.charAt(0)))				
+			   String charAfter=expression.substring(dt,dt+1);   
+			   if(isLetterOrDigit(charAfter.charAt(0)))				
 				return expression;			
 		   } 
 		   expression=expression.substring(0,dt-target.length())+value+expression.substring(dt);

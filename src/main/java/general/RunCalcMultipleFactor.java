@@ -250,7 +250,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 	 * outputs as soon as a needed neighbour factor is missing.
 	 */
 	private boolean checkSecondoCalcoloProcess(ProcessInstanceBean b,ModelBean model) throws ParserConfigurationException {
-		double bbbb=0;
+		double downFactor=0;
 		Iterator<OutputExchangeBean> iter = b.outputExchange.iterator();
 		while (iter.hasNext()) {
 			OutputExchangeBean form = iter.next();
@@ -265,7 +265,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 				double bb2=Double.parseDouble(b.getFactoreMultiplicazione());
 				// Example: b outputs 2, processDown takes in 4 and b's factor is 3, so processDown
 				// starts at (2/4)*3 = 1.5 before other contributors are subtracted or added.
-				bbbb= (a12/a22)*(bb2); 
+				downFactor= (a12/a22)*(bb2); 
 
 
 				Iterator<OutputExchangeBean> iter2 = b.outputExchange.iterator();
@@ -284,7 +284,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 							double a1 =Double.parseDouble(valdue) ;
 							double a2 =Double.parseDouble(valduee) ;
 							double bb=Double.parseDouble(processDown2.getFactoreMultiplicazione());
-							bbbb=bbbb -(a1/a2)*(bb); 
+							downFactor=downFactor -(a1/a2)*(bb); 
 						}
 					}
 
@@ -294,11 +294,11 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 				if (checkIfProcessHaveForSameFlowCalculatedMF(processDown,  model, b, form)) {
 					return false;
 				}
-				Iterator<?> it23 = processDown.inputExchange.entrySet().iterator();
-				while (it23.hasNext()) {
+				Iterator<?> itInputs = processDown.inputExchange.entrySet().iterator();
+				while (itInputs.hasNext()) {
 
 					@SuppressWarnings("unchecked")
-					Map.Entry<String, String> meProcessDown = (Map.Entry<String, String>) it23.next();
+					Map.Entry<String, String> meProcessDown = (Map.Entry<String, String>) itInputs.next();
 					IntputExchangeBean formInput = processDown.inputExchange.get(meProcessDown.getKey());
 					if (formInput.flowUUID.equalsIgnoreCase(form.flowDownUUID)) {
 						if (!formInput.getIdUpProccess().equalsIgnoreCase(b.dataSetInternalID)) {
@@ -316,7 +316,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 								// Example: supplier factor 2 and amounts 6 and 3 give (2*6)/3 = 4
 								// as this supplier's contribution, before its other consumers'
 								// shares are removed.
-								double ccc = (dd2 *ddb) / dda;
+								double supplierShare = (dd2 *ddb) / dda;
 								Iterator<OutputExchangeBean> iterOutput = processDownInput.outputExchange.iterator();
 								while(iterOutput.hasNext()) {
 									OutputExchangeBean formOutputCheck =iterOutput.next();
@@ -331,7 +331,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 												double ddTT= Double.parseDouble(valdueeTT);
 												double factoreM= Double.parseDouble(processVecinInput.getFactoreMultiplicazione());
 												double valT =    (ddTT/dda)*(factoreM);
-												ccc=ccc-valT;
+												supplierShare=supplierShare-valT;
 											}
 											else {
 												return false;
@@ -339,7 +339,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 										}
 									}
 								}
-								bbbb = bbbb +ccc;
+								downFactor = downFactor +supplierShare;
 							} else {
 								return false;
 							}
@@ -349,7 +349,7 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 				}
 
 				processDown.setCalculatedFactor(true);
-				processDown.setFactoreMultiplicazione("" + bbbb);
+				processDown.setFactoreMultiplicazione("" + downFactor);
 				processDown.setFactoreMultiplicazioneSet(true);
 				model.setProcessForAll(processDown);
 				return true;
@@ -361,11 +361,11 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 	private boolean checkIfProcessHaveForSameFlowCalculatedMF(ProcessInstanceBean processDown, ModelBean model,
 			ProcessInstanceBean b, OutputExchangeBean form) {
 		boolean test=false;
-		Iterator<?> it23 = processDown.inputExchange.entrySet().iterator();
-		while (it23.hasNext()) {
+		Iterator<?> itInputs = processDown.inputExchange.entrySet().iterator();
+		while (itInputs.hasNext()) {
 
 			@SuppressWarnings("unchecked")
-			Map.Entry<String, String> meProcessDown = (Map.Entry<String, String>) it23.next();
+			Map.Entry<String, String> meProcessDown = (Map.Entry<String, String>) itInputs.next();
 			IntputExchangeBean formInput = processDown.inputExchange.get(meProcessDown.getKey());
 			if (formInput.flowUUID.equalsIgnoreCase(form.flowDownUUID)) {
 				if (!formInput.getIdUpProccess().equalsIgnoreCase(b.dataSetInternalID)) {
@@ -421,11 +421,11 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 								// seen is subtracted.
 								ret = dd * rett;
 
-								Iterator<?> it23 = processDown.inputExchange.entrySet().iterator();
-								while (it23.hasNext()) {
+								Iterator<?> itInputs = processDown.inputExchange.entrySet().iterator();
+								while (itInputs.hasNext()) {
 
 									@SuppressWarnings("unchecked")
-									Map.Entry<String, String> meProcessDown = (Map.Entry<String, String>) it23.next();
+									Map.Entry<String, String> meProcessDown = (Map.Entry<String, String>) itInputs.next();
 									IntputExchangeBean formInput = processDown.inputExchange.get(meProcessDown.getKey());
 									if (formInput.flowUUID.equalsIgnoreCase(form.flowDownUUID)) {
 										if (!formInput.getIdUpProccess().equalsIgnoreCase(proces.dataSetInternalID)) {
@@ -541,10 +541,10 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 								while(test) {
 									test=true;
 									// calculaDown adds and removes ids, so the round runs over a copy
-									Iterator<?> it222 = new HashMap<String, String>(parameters).entrySet().iterator();
-									while (it222.hasNext()) {
+									Iterator<?> itParameters = new HashMap<String, String>(parameters).entrySet().iterator();
+									while (itParameters.hasNext()) {
 										@SuppressWarnings("unchecked")
-										Map.Entry<String, String> processuuid = (Map.Entry<String, String>) it222.next();
+										Map.Entry<String, String> processuuid = (Map.Entry<String, String>) itParameters.next();
 										String uuid = parameters.get(processuuid.getKey());
 										if (!calculaDown(model, uuid, parameters)) {
 											test=false;
@@ -693,11 +693,10 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 		}
 
 		if (!testEtUuid.isEmpty()) {
-			@SuppressWarnings("unchecked")
 			Map.Entry<String, String> entry = testEtUuid.entrySet().iterator().next();
 			String uuidDaCompare = entry.getValue();
 			double set =0;
-			double setBiss =0;
+			double partialFactor =0;
 			Iterator<OutputExchangeBean> iter3 = proces.outputExchange.iterator();
 			boolean test=true;
 			boolean valtestupdate = true;
@@ -707,12 +706,12 @@ public class RunCalcMultipleFactor extends ProcesRunUtil{
 
 				if (form.getFlowUUID().equalsIgnoreCase(uuidDaCompare)) {
 					test=false;
-					setBiss = Double.parseDouble(form.getPartialMultiplicatorFactor());
+					partialFactor = Double.parseDouble(form.getPartialMultiplicatorFactor());
 					ProcessInstanceBean processDown = model.getProcess(form.idDownProccess);
 
 					if (processDown.isFactoreMultiplicazioneSet()) {
 						double dd = Double.parseDouble(processDown.getFactoreMultiplicazione());
-						set =set + (setBiss *dd);
+						set =set + (partialFactor *dd);
 						Iterator<?> itProcessDow = processDown.inputExchange.entrySet().iterator();
 						while (itProcessDow.hasNext()) {
 

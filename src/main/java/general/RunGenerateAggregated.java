@@ -431,8 +431,8 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 				elemTest.appendChild(factor);
 
 			}
-			Element aba = (Element) doc.getElementsByTagName("processDataSet").item(0);
-			aba.appendChild(elemTest);
+			Element processDataSetElement = (Element) doc.getElementsByTagName("processDataSet").item(0);
+			processDataSetElement.appendChild(elemTest);
 			// The output file name is the resulting-process UUID, "_", then the model file name.
 			saveNewXml(doc, folderPackage + AGREGATED_DATASET + referenceToResultingProcessUUID + "_" + file.getName());
 			System.out.println("File saved!");

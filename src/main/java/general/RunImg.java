@@ -247,7 +247,7 @@ public class RunImg extends ProcesRunUtil{
 					}
 					
 					String valpa ="";
-					int valppp=0;
+					int lineBreaks=0;
 					for (int t = 0; t < parameters.getLength(); t++) {
 						Node nodet = parameters.item(t);
 						if (nodet.getNodeType() == Node.ELEMENT_NODE) {
@@ -255,29 +255,29 @@ public class RunImg extends ProcesRunUtil{
 							String nameparam = elemt.getAttribute("name").trim();
 							String nameparamval = elemt.getTextContent().trim();
 							processInstance.getParameters().put(nameparam, nameparamval);
-							String vaaa=nameparam+","+nameparamval;
+							String parameterPair=nameparam+","+nameparamval;
 							if(valpa.length()>37) {	
-								valppp++;
-								valpa=vaaa;
+								lineBreaks++;
+								valpa=parameterPair;
 							} else {
-								if((valpa+","+vaaa).length()>37) {	
-									valppp++;
-									valpa=vaaa;
+								if((valpa+","+parameterPair).length()>37) {	
+									lineBreaks++;
+									valpa=parameterPair;
 								} else	if(valpa.length()>0) {
-									 valpa+=","+vaaa;
+									 valpa+=","+parameterPair;
 								}else {
-									valpa=vaaa;
+									valpa=parameterPair;
 								}
 							}						
 						}
 					}
 
 
-					// Height in rows taken from the parameter text. valppp counts the line breaks
+					// Height in rows taken from the parameter text. lineBreaks counts the line breaks
 					// needed at 37 characters. Example: 0 to 4 breaks give height 1, and 5 to 14
 					// give height 2. The connection count below replaces this value whenever the
 					// process has an outputExchange element.
-					int rest=(valppp+5)/ 10 +1;
+					int rest=(lineBreaks+5)/ 10 +1;
 					processInstance.setMarimeProcess(""+rest);
 					
 					// Aggiungo location
@@ -344,8 +344,8 @@ public class RunImg extends ProcesRunUtil{
 							// Height taken from the start slots. conn is one past the last slot
 							// used. Example: three slots leave conn at 4, giving height 1; a
 							// fourth slot gives height 2.
-							int testtCon =conn/5 +1;
-									processInstance.setMarimeProcess(""+testtCon);
+							int connectionHeight =conn/5 +1;
+									processInstance.setMarimeProcess(""+connectionHeight);
 						}
 					}
 					if (processInstance.connection.size()>maxlengconnectionstart) {
@@ -394,15 +394,15 @@ public class RunImg extends ProcesRunUtil{
 						form.setUuidLandProcess(getStringNotNull(procesDown.getUuid()));
 						// Each incoming connection takes the next landing slot on the downstream
 						// process. idLanditerator holds the last slot given out.
-						int ara =Integer.parseInt(procesDown.getIdLanditerator())+1;
-						form.setIdLandPos(""+ara);
-						procesDown.setIdLanditerator(""+ara);
+						int nextLandSlot =Integer.parseInt(procesDown.getIdLanditerator())+1;
+						form.setIdLandPos(""+nextLandSlot);
+						procesDown.setIdLanditerator(""+nextLandSlot);
 						procesDown.connectionLand.add(form);
 						// The downstream height is recomputed from its incoming connections and
 						// replaces the earlier value. Example: 4 incoming connections give height
 						// 1, and 5 give height 2.
-						int aa=procesDown.connectionLand.size()/5+1;
-						procesDown.setMarimeProcess(""+aa);
+						int landHeight=procesDown.connectionLand.size()/5+1;
+						procesDown.setMarimeProcess(""+landHeight);
 					}				
 				  }
 			 }
@@ -421,12 +421,12 @@ public class RunImg extends ProcesRunUtil{
 	 */
 	private void setReference(ModelImgBean model) {
 		Dto pr=model.processDto.get(model.getReferenceToReferenceProcess());
-		String modPr=model.getUuid()+"__"+model.getUuid()+"_"+model.getReferenceToReferenceProcess()+"_"+pr.getUuid();
+		String modelResultName=model.getUuid()+"__"+model.getUuid()+"_"+model.getReferenceToReferenceProcess()+"_"+pr.getUuid();
 		Connection ref=new  Connection();
 		try {
 			DocumentBuilderFactory docBuilderOldFactory = newDocumentBuilderFactory();
 			DocumentBuilder docBuilder = docBuilderOldFactory.newDocumentBuilder();
-			Document processDoc = docBuilder.parse(folderPackage+RESULT+modPr+".xml");
+			Document processDoc = docBuilder.parse(folderPackage+RESULT+modelResultName+".xml");
 				
 			XPathFactory xPathfactory = XPathFactory.newInstance();
 			XPath xpath = xPathfactory.newXPath();
@@ -447,9 +447,8 @@ public class RunImg extends ProcesRunUtil{
 							// The parsed number is thrown away. Parsing only makes a non-numeric
 							// amount throw, and the catch below then skips adding the reference
 							// output.
-							double firstNumber = Double.parseDouble(resultingAmount);
-							String.valueOf(firstNumber);
-							model.setFlowNameStartAmount(resultingAmount);;
+							Double.parseDouble(resultingAmount);
+							model.setFlowNameStartAmount(resultingAmount);
 							model.setFlowUUID(uuid);
 							
 							String nameFlow =getStringNotNull(getFlowName(uuid));
@@ -596,8 +595,7 @@ public class RunImg extends ProcesRunUtil{
 		
 					if (id.equalsIgnoreCase(uuid)){
 						String resultingAmount=((Element)elem.getElementsByTagName("resultingAmount").item(0)).getTextContent();
-						double firstNumber = Double.parseDouble(resultingAmount);
-						String.valueOf(firstNumber);
+						Double.parseDouble(resultingAmount);
 						return resultingAmount;
 					}
 				}
@@ -692,21 +690,21 @@ public class RunImg extends ProcesRunUtil{
 						String key = formC.getIdLandProcess();
 						if(!dtoUpdate.containsKey(key)) { // Verifico che il processo i figli non sono stati analizzati 
 							if(model.processDto.containsKey(key)) {
-								Dto fa = model.processDto.get(key);
-								dtoUpdate.put(key, fa);
-								int ff=y++;
-								fa.setX(""+x);
-								fa.setY(""+ff);
-								listDto1.add(fa);
-								int testmarime=Integer.parseInt(fa.getMarimeProcess());
+								Dto child = model.processDto.get(key);
+								dtoUpdate.put(key, child);
+								int childRow=y++;
+								child.setX(""+x);
+								child.setY(""+childRow);
+								listDto1.add(child);
+								int rowsLeft=Integer.parseInt(child.getMarimeProcess());
 								// This reserves the extra rows of a tall process. Example:
 								// children of height 2 and then 1 put the first on rows 1-2 and
 								// the second on row 3, which leaves maxY for that column at 3.
-								while(testmarime>1) {
-									testmarime--;
-									ff=y++;
+								while(rowsLeft>1) {
+									rowsLeft--;
+									childRow=y++;
 								} 
-								setmaxx(maxY, ""+x,""+ff);
+								setmaxx(maxY, ""+x,""+childRow);
 							}
 						}
 					}
@@ -716,21 +714,21 @@ public class RunImg extends ProcesRunUtil{
 		}
 
 		
-		boolean testfinale=true;
+		boolean placedRight=true;
 		// The left and right passes repeat until a right pass places nothing new, because a
 		// process just placed on the right may itself have upstream processes that are not yet
 		// placed.
-		while(testfinale) {
-			testfinale=false;
+		while(placedRight) {
+			placedRight=false;
 		// Riporto tutto tutti i figli a sinistra
-		boolean testreport=true;
-		while(testreport) {
-			testreport=false;
+		boolean shiftRight=true;
+		while(shiftRight) {
+			shiftRight=false;
 			boolean repeat=true;
 			// Left pass: each unplaced process that feeds a placed one goes one column to its
 			// left, below that column's current bottom. The pass repeats until it moves nothing.
 			while(repeat) {
-				testreport=false;
+				shiftRight=false;
 				repeat=false;
 				 Iterator<?> iterModel =model.processDto.entrySet().iterator();
 				  while(iterModel.hasNext()) {
@@ -762,7 +760,7 @@ public class RunImg extends ProcesRunUtil{
 									   setmaxx(maxY, ""+xFormModel,""+setY);
 									   repeat=true;
 								   }else{	
-									   testreport=true;
+									   shiftRight=true;
 								   }
 							   }
 						   }	
@@ -770,7 +768,7 @@ public class RunImg extends ProcesRunUtil{
 				  }		
 			}
 			// No free column on the left: shift everything right by one
-			if(testreport) {
+			if(shiftRight) {
 				maxY =translate(model,  maxY, ""+marimeProcesbase);
 			}
 		}
@@ -814,7 +812,7 @@ public class RunImg extends ProcesRunUtil{
 										   repeatdown=true;
 										   // This sends control back through the left pass, so the
 										   // processes just placed get their own feeders placed.
-										   testfinale=true;
+										   placedRight=true;
 									   }
 	
 								   }
@@ -825,21 +823,21 @@ public class RunImg extends ProcesRunUtil{
 		}
 		// The width is the highest column key, and the height is the lowest used row over all
 		// columns.
-		int xxx=0;
-		int yyy=0;
+		int maxColumn=0;
+		int maxRow=0;
 		Iterator<?> itermax =maxY.entrySet().iterator();
 		 while(itermax.hasNext()) {
 			  Map.Entry me = (Map.Entry) itermax.next();
 			  String max =maxY.get(me.getKey());
-			  if(Integer.parseInt(max)>yyy) {
-				  	yyy=Integer.parseInt(max);
+			  if(Integer.parseInt(max)>maxRow) {
+				  	maxRow=Integer.parseInt(max);
 			  }
-			  if(Integer.parseInt(me.getKey().toString())>xxx) {
-				  xxx=Integer.parseInt(me.getKey().toString());
+			  if(Integer.parseInt(me.getKey().toString())>maxColumn) {
+				  maxColumn=Integer.parseInt(me.getKey().toString());
 			  } 
 		 }
-		model.setMaxlengx(""+xxx);
-		model.setMaxlengy(""+yyy);
+		model.setMaxlengx(""+maxColumn);
+		model.setMaxlengy(""+maxRow);
 	}
 	
 	
@@ -1037,7 +1035,7 @@ public class RunImg extends ProcesRunUtil{
 		
 		int x=Integer.parseInt(proces.getX());
 		int y=Integer.parseInt(proces.getY());
-		int yyyy=Integer.parseInt(proces.getY());
+		int processRow=Integer.parseInt(proces.getY());
 		int z=Integer.parseInt(proces.getMarimeProcess());
 		
 			try {
@@ -1081,18 +1079,18 @@ public class RunImg extends ProcesRunUtil{
 		  while(parm.hasNext()) {
 			  Map.Entry me = (Map.Entry) parm.next();
 				String val =proces.parameters.get(me.getKey());
-				String vaaa=me.getKey()+"="+val;
+				String parameterPair=me.getKey()+"="+val;
 				if(valpa.length()>37) {	
 					graphic.drawString(valpa, (x-1)*1720+580, (y-1)*450+200+40*paramp++);
-					valpa=vaaa;
+					valpa=parameterPair;
 				}else{
-					if((valpa+vaaa+",").length()>37) {	
+					if((valpa+parameterPair+",").length()>37) {	
 						graphic.drawString(valpa, (x-1)*1720+580, (y-1)*450+200+40*paramp++);
-						valpa=vaaa;
+						valpa=parameterPair;
 					}else	if(valpa.length()>0) {
-						 valpa+=vaaa+",";
+						 valpa+=parameterPair+",";
 					}else {
-						valpa=vaaa;
+						valpa=parameterPair;
 					}
 				}
 		  }
@@ -1116,24 +1114,24 @@ public class RunImg extends ProcesRunUtil{
 		   try {
 		   // Slot n puts the flow name n*80 pixels below the row top and the amount 40 pixels
 		   // lower, so five slots fill a 450 pixel row.
-		   int bbbb=Integer.parseInt(formConLand.getIdLandPos());
+		   int landSlot=Integer.parseInt(formConLand.getIdLandPos());
 		   int startpos=Integer.parseInt(formConLand.getIdStartPos());
 		   
-		   String atest ="from (id:"+getStringNotNull(formConLand.getIdStartProcess())+") "+formConLand.getFlowNameLandAmount() +" "+formConLand.getFlowNameLandMisura();
+		   String amountLabel ="from (id:"+getStringNotNull(formConLand.getIdStartProcess())+") "+formConLand.getFlowNameLandAmount() +" "+formConLand.getFlowNameLandMisura();
 		   String nameland =getStringNotNull(formConLand.getFlowNameLand());
 		   if(nameland.length()>37) {
 			   nameland=nameland.substring(0,37);
 		   }
 		   
 		   graphic.setColor(new Color(0, 0, 0));
-		   graphic.drawString(nameland, (x-1)*1720, (y-1)*450+bbbb*80);
+		   graphic.drawString(nameland, (x-1)*1720, (y-1)*450+landSlot*80);
 		   graphic.setColor(new Color(153,153, 153));
-		   graphic.drawString(atest, (x-1)*1720, (y-1)*450+40+bbbb*80); 
+		   graphic.drawString(amountLabel, (x-1)*1720, (y-1)*450+40+landSlot*80); 
 		   graphic.setColor(new Color(0, 0, 0));
 		   // The inlet line starts 5 pixels further left for each start slot, which is where a
 		   // routed connector from a non-adjacent column comes down.
-		   graphic.drawLine((x-1)*1720+200-5*(startpos-1), (y-1)*450+(bbbb)*80, (x-1)*1720+570	, (y-1)*450+(bbbb)*80);
-		   drowFreccia(graphic,(x-1)*1720+570, (y-1)*450+(bbbb)*80);
+		   graphic.drawLine((x-1)*1720+200-5*(startpos-1), (y-1)*450+(landSlot)*80, (x-1)*1720+570	, (y-1)*450+(landSlot)*80);
+		   drowFreccia(graphic,(x-1)*1720+570, (y-1)*450+(landSlot)*80);
 		   }
 		   catch (Exception e) {
 			   logger.error(proces.getDataSetInternalID());
@@ -1151,34 +1149,34 @@ public class RunImg extends ProcesRunUtil{
 		 		
 		 		
 		 		Dto processland =model.processDto.get(formConStart.idLandProcess);
-		 		String str1="";
-		 		String str2="";
+		 		String toLabel="";
+		 		String nameStart="";
 		 		
-		 		str1=" to (id:"+formConStart.getIdLandCountProcess()+") "+formConStart.getFlowNameStartAmount() +" "+formConStart.getFlowNameStartMisura();	
-		 		str2=getStringNotNull(formConStart.getFlowNameStart());
+		 		toLabel=" to (id:"+formConStart.getIdLandCountProcess()+") "+formConStart.getFlowNameStartAmount() +" "+formConStart.getFlowNameStartMisura();	
+		 		nameStart=getStringNotNull(formConStart.getFlowNameStart());
 		 			 	
-		 	 if(str2.length()>37) {
-				   str2=str2.substring(0,37);
+		 	 if(nameStart.length()>37) {
+				   nameStart=nameStart.substring(0,37);
 			   }
 			   
 			   graphic.setColor(new Color(0, 0, 0));
 			   if(checkConnectionRef(proces,model,formConStart)) {
 				   graphic.setColor(new Color(0, 204, 0));	
 			   }
-			   graphic.drawString(str2, (x-1)*1720+1140, (y-1)*450+startpos*80);
+			   graphic.drawString(nameStart, (x-1)*1720+1140, (y-1)*450+startpos*80);
 		
 			   graphic.setColor(new Color(153,153, 153));
 			   if(checkConnectionRef(proces,model,formConStart)) {
 				   graphic.setColor(new Color(0, 204, 0));	
 			   }
-			   graphic.drawString(str1, (x-1)*1720+1140, (y-1)*450+40+startpos*80);
+			   graphic.drawString(toLabel, (x-1)*1720+1140, (y-1)*450+40+startpos*80);
 			   graphic.setColor(new Color(0, 0, 0));
 		 			int xland=Integer.parseInt(processland.getX());
 		 			// Connectors to the next column are coloured by the global row plus the slot,
 		 			// modulo 3. Other connectors use the tile-local row plus the slot, modulo 5.
 		 			// The reference output is always green.
 		 			if(xland-1==x) {
-		 				  int rest =(yyyy+startpos)%3;
+		 				  int rest =(processRow+startpos)%3;
 						   if (rest==0) {
 							   graphic.setColor(new Color(255, 0, 0));
 						   } else if (rest==1) {
@@ -1226,7 +1224,7 @@ public class RunImg extends ProcesRunUtil{
 		 	}else{
 		 		
 		 		// No downstream process
-		 		String atest =formConStart.getFlowNameStartAmount() +" "+formConStart.getFlowNameStartMisura();
+		 		String amountLabel =formConStart.getFlowNameStartAmount() +" "+formConStart.getFlowNameStartMisura();
 		 		String nameland = getStringNotNull(formConStart.getFlowNameStart());
 		 		if(nameland.length()>37) {
 					   nameland=nameland.substring(0,37);
@@ -1241,7 +1239,7 @@ public class RunImg extends ProcesRunUtil{
 				 if(checkConnectionRef(proces,model,formConStart)) {
 					   graphic.setColor(new Color(0, 204, 0));	
 				   }
-				 graphic.drawString(atest, (x-1)*1720+1140, (y-1)*450+40+startpos*80);
+				 graphic.drawString(amountLabel, (x-1)*1720+1140, (y-1)*450+40+startpos*80);
 				 graphic.setColor(new Color(0, 0, 0));
 				 graphic.setColor(new Color(255, 0, 0));
 				 if(checkConnectionRef(proces,model,formConStart)) {
@@ -1267,7 +1265,7 @@ public class RunImg extends ProcesRunUtil{
 	
 		int x=Integer.parseInt(proces.getX());
 		int y=Integer.parseInt(proces.getY());
-		int yyyy=Integer.parseInt(proces.getY());
+		int processRow=Integer.parseInt(proces.getY());
 		int z=Integer.parseInt(proces.getMarimeProcess());
 		
 			try {
@@ -1285,7 +1283,7 @@ public class RunImg extends ProcesRunUtil{
 						   graphic.setColor(new Color(0, 0, 0));
 				 		int xland=Integer.parseInt(processland.getX());
 				 			if(xland-1==x) {
-				 				  int rest =(yyyy+startpos)%3;
+				 				  int rest =(processRow+startpos)%3;
 								   if (rest==0) {
 									   graphic.setColor(new Color(255, 0, 0));
 								   } else if (rest==1) {
@@ -1375,22 +1373,22 @@ public class RunImg extends ProcesRunUtil{
 		   Connection formConLand =iterConLand.next();
 		   
 		   try {
-		   int bbbb=Integer.parseInt(formConLand.getIdLandPos());
+		   int landSlot=Integer.parseInt(formConLand.getIdLandPos());
 		   int startpos=Integer.parseInt(formConLand.getIdStartPos());
 		   
-		   String atest ="from (id:"+getStringNotNull(formConLand.getIdStartProcess())+") "+formConLand.getFlowNameLandAmount() +" "+formConLand.getFlowNameLandMisura();
+		   String amountLabel ="from (id:"+getStringNotNull(formConLand.getIdStartProcess())+") "+formConLand.getFlowNameLandAmount() +" "+formConLand.getFlowNameLandMisura();
 		   String nameland =getStringNotNull(formConLand.getFlowNameLand());
 		   if(nameland.length()>37) {
 			   nameland=nameland.substring(0,37);
 		   }
 		   
 		   graphic.setColor(new Color(0, 0, 0));
-		   graphic.drawString(nameland, (x-1)*1720, (y-1)*450+bbbb*80);
+		   graphic.drawString(nameland, (x-1)*1720, (y-1)*450+landSlot*80);
 		   graphic.setColor(new Color(153,153, 153));
-		   graphic.drawString(atest, (x-1)*1720, (y-1)*450+40+bbbb*80); 
+		   graphic.drawString(amountLabel, (x-1)*1720, (y-1)*450+40+landSlot*80); 
 		   graphic.setColor(new Color(0, 0, 0));
-		   graphic.drawLine((x-1)*1720+200-5*(startpos-1), (y-1)*450+(bbbb)*80, (x-1)*1720+570	, (y-1)*450+(bbbb)*80);
-		   drowFreccia(graphic,(x-1)*1720+570, (y-1)*450+(bbbb)*80);
+		   graphic.drawLine((x-1)*1720+200-5*(startpos-1), (y-1)*450+(landSlot)*80, (x-1)*1720+570	, (y-1)*450+(landSlot)*80);
+		   drowFreccia(graphic,(x-1)*1720+570, (y-1)*450+(landSlot)*80);
 		   }
 		   catch (Exception e) {
 			   logger.error(proces.getDataSetInternalID());
@@ -1426,22 +1424,22 @@ private static void designProcessOkDown(Graphics2D graphic, Dto proces, ModelImg
 		   Connection formConLand =iterConLand.next();
 		   
 		   try {
-		   int bbbb=Integer.parseInt(formConLand.getIdLandPos());
+		   int landSlot=Integer.parseInt(formConLand.getIdLandPos());
 		   int startpos=Integer.parseInt(formConLand.getIdStartPos());
 		   
-		   String atest ="from (id:"+getStringNotNull(formConLand.getIdStartProcess())+") "+formConLand.getFlowNameLandAmount() +" "+formConLand.getFlowNameLandMisura();
+		   String amountLabel ="from (id:"+getStringNotNull(formConLand.getIdStartProcess())+") "+formConLand.getFlowNameLandAmount() +" "+formConLand.getFlowNameLandMisura();
 		   String nameland =getStringNotNull(formConLand.getFlowNameLand());
 		   if(nameland.length()>37) {
 			   nameland=nameland.substring(0,37);
 		   }
 		   
 		   graphic.setColor(new Color(0, 0, 0));
-		   graphic.drawString(nameland, (x-1)*1720, (y-1)*450+bbbb*80);
+		   graphic.drawString(nameland, (x-1)*1720, (y-1)*450+landSlot*80);
 		   graphic.setColor(new Color(153,153, 153));
-		   graphic.drawString(atest, (x-1)*1720, (y-1)*450+40+bbbb*80); 
+		   graphic.drawString(amountLabel, (x-1)*1720, (y-1)*450+40+landSlot*80); 
 		   graphic.setColor(new Color(0, 0, 0));
-		   graphic.drawLine((x-1)*1720+200-5*(startpos-1), (y-1)*450+(bbbb)*80, (x-1)*1720+570	, (y-1)*450+(bbbb)*80);
-		   drowFreccia(graphic,(x-1)*1720+570, (y-1)*450+(bbbb)*80);
+		   graphic.drawLine((x-1)*1720+200-5*(startpos-1), (y-1)*450+(landSlot)*80, (x-1)*1720+570	, (y-1)*450+(landSlot)*80);
+		   drowFreccia(graphic,(x-1)*1720+570, (y-1)*450+(landSlot)*80);
 		   }
 		   catch (Exception e) {
 			   System.err.println(proces.getDataSetInternalID()+"");
@@ -1582,18 +1580,18 @@ private static void designProcessOkDown(Graphics2D graphic, Dto proces, ModelImg
 			while(parm.hasNext()) {
 				Map.Entry me = (Map.Entry) parm.next();
 				String val =proces.parameters.get(me.getKey());
-				String vaaa=me.getKey()+"="+val;
+				String parameterPair=me.getKey()+"="+val;
 				if(valpa.length()>37) {	
 					graphic.drawString(valpa, (x-1)*1720+580, (y-1)*450+200+40*paramp++);
-					valpa=vaaa;
+					valpa=parameterPair;
 				}else{
-					if((valpa+vaaa+",").length()>37) {	
+					if((valpa+parameterPair+",").length()>37) {	
 						graphic.drawString(valpa, (x-1)*1720+580, (y-1)*450+200+40*paramp++);
-						valpa=vaaa;
+						valpa=parameterPair;
 					}else	if(valpa.length()>0) {
-						 valpa+=vaaa+",";
+						 valpa+=parameterPair+",";
 					}else {
-						valpa=vaaa;
+						valpa=parameterPair;
 					}
 				}
 			}
@@ -1616,22 +1614,22 @@ private static void designProcessOkDown(Graphics2D graphic, Dto proces, ModelImg
 		   Connection formConLand =iterConLand.next();
 		   
 		   try {
-		   int bbbb=Integer.parseInt(formConLand.getIdLandPos());
+		   int landSlot=Integer.parseInt(formConLand.getIdLandPos());
 		   int startpos=Integer.parseInt(formConLand.getIdStartPos());
 		   
-		   String atest ="from (id:"+getStringNotNull(formConLand.getIdStartProcess())+") "+formConLand.getFlowNameLandAmount() +" "+formConLand.getFlowNameLandMisura();
+		   String amountLabel ="from (id:"+getStringNotNull(formConLand.getIdStartProcess())+") "+formConLand.getFlowNameLandAmount() +" "+formConLand.getFlowNameLandMisura();
 		   String nameland =getStringNotNull(formConLand.getFlowNameLand());
 		   if(nameland.length()>37) {
 			   nameland=nameland.substring(0,37);
 		   }
 		   
 		   graphic.setColor(new Color(0, 0, 0));
-		   graphic.drawString(nameland, (x-1)*1720, (y-1)*450+bbbb*80);
+		   graphic.drawString(nameland, (x-1)*1720, (y-1)*450+landSlot*80);
 		   graphic.setColor(new Color(153,153, 153));
-		   graphic.drawString(atest, (x-1)*1720, (y-1)*450+40+bbbb*80); 
+		   graphic.drawString(amountLabel, (x-1)*1720, (y-1)*450+40+landSlot*80); 
 		   graphic.setColor(new Color(0, 0, 0));
-		   graphic.drawLine((x-1)*1720+200-5*(startpos-1), (y-1)*450+(bbbb)*80, (x-1)*1720+570	, (y-1)*450+(bbbb)*80);
-		   drowFreccia(graphic,(x-1)*1720+570, (y-1)*450+(bbbb)*80);
+		   graphic.drawLine((x-1)*1720+200-5*(startpos-1), (y-1)*450+(landSlot)*80, (x-1)*1720+570	, (y-1)*450+(landSlot)*80);
+		   drowFreccia(graphic,(x-1)*1720+570, (y-1)*450+(landSlot)*80);
 		   }
 		   catch (Exception e) {
 			   System.err.println(proces.getDataSetInternalID()+"");
@@ -1650,28 +1648,28 @@ private static void designProcessOkDown(Graphics2D graphic, Dto proces, ModelImg
 		 		
 		 		
 		 		Dto processland =model.processDto.get(formConStart.idLandProcess);
-		 		String str1="";
-		 		String str2="";
+		 		String toLabel="";
+		 		String nameStart="";
 		 		
 		 		
-		 		str1=" to (id:"+formConStart.getIdLandCountProcess()+") "+formConStart.getFlowNameStartAmount() +" "+formConStart.getFlowNameStartMisura();	
-		 		str2=getStringNotNull(formConStart.getFlowNameStart());
+		 		toLabel=" to (id:"+formConStart.getIdLandCountProcess()+") "+formConStart.getFlowNameStartAmount() +" "+formConStart.getFlowNameStartMisura();	
+		 		nameStart=getStringNotNull(formConStart.getFlowNameStart());
 		 			 
-		 	 if(str2.length()>37) {
-				   str2=str2.substring(0,37);
+		 	 if(nameStart.length()>37) {
+				   nameStart=nameStart.substring(0,37);
 			   }
 			   
 			   graphic.setColor(new Color(0, 0, 0));
 			   if(checkConnectionRef(proces,model,formConStart)) {
 				   graphic.setColor(new Color(0, 204, 0));	
 			   }
-			   graphic.drawString(str2, (x-1)*1720+1140, (y-1)*450+startpos*80);
+			   graphic.drawString(nameStart, (x-1)*1720+1140, (y-1)*450+startpos*80);
 		
 			   graphic.setColor(new Color(153,153, 153));
 			   if(checkConnectionRef(proces,model,formConStart)) {
 				   graphic.setColor(new Color(0, 204, 0));	
 			   }
-			   graphic.drawString(str1, (x-1)*1720+1140, (y-1)*450+40+startpos*80);
+			   graphic.drawString(toLabel, (x-1)*1720+1140, (y-1)*450+40+startpos*80);
 			   graphic.setColor(new Color(0, 0, 0));
 		 
 		 			int xland=Integer.parseInt(processland.getX());
@@ -1711,7 +1709,7 @@ private static void designProcessOkDown(Graphics2D graphic, Dto proces, ModelImg
 		 	}else{
 		 		
 		 		// No downstream process
-		 		 String atest =formConStart.getFlowNameStartAmount() +" "+formConStart.getFlowNameStartMisura();
+		 		 String amountLabel =formConStart.getFlowNameStartAmount() +" "+formConStart.getFlowNameStartMisura();
 		 		String nameland = getStringNotNull(formConStart.getFlowNameStart());
 		 		if(nameland.length()>37) {
 					   nameland=nameland.substring(0,37);
@@ -1726,7 +1724,7 @@ private static void designProcessOkDown(Graphics2D graphic, Dto proces, ModelImg
 				 if(checkConnectionRef(proces,model,formConStart)) {
 					   graphic.setColor(new Color(0, 204, 0));	
 				   }
-				 graphic.drawString(atest, (x-1)*1720+1140, (y-1)*450+40+startpos*80);
+				 graphic.drawString(amountLabel, (x-1)*1720+1140, (y-1)*450+40+startpos*80);
 				 graphic.setColor(new Color(0, 0, 0));
 				 graphic.setColor(new Color(255, 0, 0));
 				 if(checkConnectionRef(proces,model,formConStart)) {

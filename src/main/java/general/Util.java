@@ -131,11 +131,11 @@ public class Util {
 	 */
 	protected static void createResult() {
 
-		File directoryKK = new File(folderPackage + other);
+		File directoryOther = new File(folderPackage + other);
 
-		if (!directoryKK.exists()) {
+		if (!directoryOther.exists()) {
 
-			directoryKK.mkdir();
+			directoryOther.mkdir();
 		}
 
 		File directory = new File(folderPackage + RESULT);
