@@ -462,19 +462,19 @@ public class ProcesRunUtil extends Util{
 		Iterator<?> itSecUC = resumeUCMap.entrySet().iterator();
 		while (itSecUC.hasNext()) {
 			Map.Entry meSec = (Map.Entry) itSecUC.next();
-			ProcessUnchBean uu = resumeUCMap.get(meSec.getKey());
+			ProcessUnchBean uncharacterised = resumeUCMap.get(meSec.getKey());
 			// Only flows counted in at least one process are listed; a count of zero marks a flow
 			// found not elementary.
-			if(uu.getValIch()>0) {
+			if(uncharacterised.getValIch()>0) {
 			XSSFRow xSSFRow = un.createRow(t++);
 			Cell cellt02 = xSSFRow.createCell(0);
 			Cell cellt12 = xSSFRow.createCell(1);
 			Cell cellt22 = xSSFRow.createCell(2);
 			Cell cellt32 = xSSFRow.createCell(3);
-			cellt02.setCellValue(uu.getRefObjectId());
-			cellt12.setCellValue(uu.getLocation());
-			cellt22.setCellValue(uu.getShortDescriptionVal());
-			cellt32.setCellValue(uu.getValIch());
+			cellt02.setCellValue(uncharacterised.getRefObjectId());
+			cellt12.setCellValue(uncharacterised.getLocation());
+			cellt22.setCellValue(uncharacterised.getShortDescriptionVal());
+			cellt32.setCellValue(uncharacterised.getValIch());
 			}
 		}
 		

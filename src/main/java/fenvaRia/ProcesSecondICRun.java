@@ -395,10 +395,10 @@ public class ProcesSecondICRun extends Util {
                         while(iterator.hasNext()) {
                             Row nextRow = iterator.next();
                             String valCell = getVal(nextRow.getCell(0));
-                            String valCell6 = getVal(nextRow.getCell(5));
+                            String valCell5 = getVal(nextRow.getCell(5));
                             // A row counts only when column 0 (the method) and column 5 are filled
                             // and column 6 is empty. Every other row in the sheet is skipped.
-                            if(valCell.length() > 0 && getVal(nextRow.getCell(6)).length() < 1 && valCell6.length() > 0) {
+                            if(valCell.length() > 0 && getVal(nextRow.getCell(6)).length() < 1 && valCell5.length() > 0) {
                                 // The file name, lowercased, is the code that identifies the
                                 // source within each method.
                                 String cod = filesProcess[i].getName().replaceAll(".xlsx", "").toLowerCase().trim();

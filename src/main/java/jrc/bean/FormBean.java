@@ -21,9 +21,9 @@ public class FormBean implements Serializable {
 		String keys = det.getUUID().toLowerCase().trim() + det.getName().toLowerCase().trim();
 		// Search the exists elements an add duble data from one UUID
 		if (formBean.containsKey(keys)) {
-			DetailFormBean rescu = formBean.get(keys);
-			rescu.addNew(det);
-			formBean.put(keys, rescu);
+			DetailFormBean existingDetail = formBean.get(keys);
+			existingDetail.addNew(det);
+			formBean.put(keys, existingDetail);
 		} else {
 			formBean.put(keys, det);
 		}
