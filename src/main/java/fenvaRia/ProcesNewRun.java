@@ -610,7 +610,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 		// Returns "" for an empty id, or when the flow file exists in neither folder.
 		if(unit.trim().length()>0 ) {
 			// The reference package is searched before folderPackage.
-			if( fileExit(folderPackageRef+flows_ILCD+File.separator+unit+".xml")) {
+			if( fileExists(folderPackageRef+flows_ILCD+File.separator+unit+".xml")) {
 				processDoc  = docBuilder.parse(folderPackageRef+flows_ILCD+File.separator+unit+".xml");
 				list = (NodeList)xpath.evaluate("//flowProperty",processDoc, XPathConstants.NODESET);
 				String id="";
@@ -638,7 +638,7 @@ public class ProcesNewRun extends ProcesRunUtil {
 						unit=unit+"("+retId+")";
 					}
 				}
-			} else if( fileExit(folderPackage+flows_ILCD+File.separator+unit+".xml")) {
+			} else if( fileExists(folderPackage+flows_ILCD+File.separator+unit+".xml")) {
 				
 				processDoc  = docBuilder.parse(folderPackage+flows_ILCD+File.separator+unit+".xml");
 				list = (NodeList)xpath.evaluate("//flowProperty",processDoc, XPathConstants.NODESET);

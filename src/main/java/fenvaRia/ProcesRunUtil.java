@@ -186,7 +186,7 @@ public class ProcesRunUtil extends Util{
 		// The reference package is tried first; the package copy is used only when the reference
 		// file does not exist.
 		String fileFlowName = folderPackageRef + flows_ILCD + meBean.getRefObjectId() + ".xml";
-		if (!fileExit(fileFlowName)) {
+		if (!fileExists(fileFlowName)) {
 			fileFlowName = folderPackage + flows_ILCD + meBean.getRefObjectId() + ".xml";
 		} 
 		final DocumentBuilderFactory docFlowBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -227,7 +227,7 @@ public class ProcesRunUtil extends Util{
 		final XPath xpath = xPathfactory.newXPath();
 
 		String fileFlowName = folderPackageRef + flows_ILCD + meBean.getRefObjectId() + ".xml";
-		if (!fileExit(fileFlowName)) {
+		if (!fileExists(fileFlowName)) {
 			fileFlowName = folderPackage + flows_ILCD + meBean.getRefObjectId() + ".xml";
 		} 
 		final DocumentBuilderFactory docFlowBuilderFactory = DocumentBuilderFactory.newInstance();

@@ -100,7 +100,7 @@ public class Util {
 	/**
 	 * True only if the path exists and is readable. A readable directory also counts.
 	 */
-	protected static boolean fileExit(String path) {
+	protected static boolean fileExists(String path) {
 		File test = new File(path);
 		if (test.exists() && test.canRead()) {
 			return true;
