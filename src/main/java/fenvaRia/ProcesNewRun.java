@@ -189,27 +189,27 @@ public class ProcesNewRun extends ProcesRunUtil {
 								    // the same flow id and location key. Other factors are
 								    // ignored.
 								    if(valProcessMap.containsKey(codMethod)) {
-								     ProcessBean bb=valProcessMap.get(codMethod);
-								     bb.setFactor(true);
+								     ProcessBean matchedExchange=valProcessMap.get(codMethod);
+								     matchedExchange.setFactor(true);
 								     
-								     ProcessBean tt=new ProcessBean(
-								       bb.getRefObjectId(),
-								       bb.getShortDescriptionVal(),
-								       bb.getMeanValueVal(),
-								       bb.getLocation(),
+								     ProcessBean characterisedExchange=new ProcessBean(
+								       matchedExchange.getRefObjectId(),
+								       matchedExchange.getShortDescriptionVal(),
+								       matchedExchange.getMeanValueVal(),
+								       matchedExchange.getLocation(),
 								       meanValue,
-								       bb.isMoreFlowsSum(),
+								       matchedExchange.isMoreFlowsSum(),
 								       exchangeDirection);
-								     valMap.put(bb.getRefObjectId()+"_"+bb.getLocation(), tt);
+								     valMap.put(matchedExchange.getRefObjectId()+"_"+matchedExchange.getLocation(), characterisedExchange);
 								     // The contribution is CF × process amount; e.g. CF 2.5 and
 								     // amount 4 give 10. valTotalCD sums it before any sign
 								     // change, valTotal after.
-								     double valCF=Double.parseDouble(meanValue)*Double.parseDouble(bb.getMeanValueVal());
+								     double valCF=Double.parseDouble(meanValue)*Double.parseDouble(matchedExchange.getMeanValueVal());
 								     valTotalCD+=valCF;
 								     // When both directions are given and differ, the contribution
 								     // counts negatively: 10 becomes -10. The key is recorded so
 								     // the row is flagged.
-								     if(exchangeDirection.trim().length()>0 && bb.getExchangeDirection().trim().length()>0 && !bb.getExchangeDirection().equalsIgnoreCase(exchangeDirection)) {
+								     if(exchangeDirection.trim().length()>0 && matchedExchange.getExchangeDirection().trim().length()>0 && !matchedExchange.getExchangeDirection().equalsIgnoreCase(exchangeDirection)) {
 								    	 valChangeDirection.put(codMethod, "YES");
 								    	 valCF*=-1;
 								     }

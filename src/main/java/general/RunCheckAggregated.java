@@ -1047,10 +1047,10 @@ public class RunCheckAggregated extends ProcesRunUtil {
 					// process with no matches scores "0.0".
 					if (valProcessMap.containsKey(codMethod)) {
 
-						final ProcessBean bb = valProcessMap.get(codMethod);
-						bb.setFactor(true);
+						final ProcessBean matchedExchange = valProcessMap.get(codMethod);
+						matchedExchange.setFactor(true);
 
-						final double valCF = Double.parseDouble(meanValue) * Double.parseDouble(bb.getMeanValueVal());
+						final double valCF = Double.parseDouble(meanValue) * Double.parseDouble(matchedExchange.getMeanValueVal());
 
 						valTotal += valCF;
 
