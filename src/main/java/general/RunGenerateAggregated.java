@@ -269,7 +269,7 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 				e.printStackTrace();
 			}
 			// Next free row in the INFO sheet. It is incremented once per processInstance.
-			int valVV = 2;
+			int infoRow = 2;
 			try {
 				NodeList listOfLoca = (NodeList) xpath.evaluate("//processInstance", doc, XPathConstants.NODESET);
 				for (int y = 0; y < listOfLoca.getLength(); y++) {
@@ -296,7 +296,7 @@ public class RunGenerateAggregated extends ProcesRunUtil {
 								groupDesc = mapUUID.get(group.toLowerCase().trim());
 							}
 						}
-						XSSFRow xSSFRow = info.createRow(valVV++);
+						XSSFRow xSSFRow = info.createRow(infoRow++);
 						Cell cell_00 = xSSFRow.createCell(0);
 						Cell cell_01 = xSSFRow.createCell(1);
 						Cell cell_02 = xSSFRow.createCell(2);
