@@ -3,7 +3,6 @@ package fenvaRia;
 import general.Util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -366,7 +365,6 @@ public class ProcesSecondICRun extends Util {
      */
     private HashMap<String, HashMap<String, DetailFormBeanIC>> updateFromExcel(String folder) throws ParserConfigurationException {
         HashMap<String, HashMap<String, DetailFormBeanIC>> methodMap = new HashMap<>();
-        FileInputStream is = null;
         Workbook workbook = null;
 
         try {
@@ -379,13 +377,7 @@ public class ProcesSecondICRun extends Util {
             for(int i = 0; i < filesProcess.length; ++i) {
                 if(filesProcess[i].isFile() & filesProcess[i].getAbsolutePath().endsWith(".xlsx")) {
                     try {
-                    is = new FileInputStream(new File(filesProcess[i].getAbsolutePath()));
-                    // closed at once, also when the file is no workbook
-                    try {
-                        workbook = new XSSFWorkbook(is);
-                    } finally {
-                        is.close();
-                    }
+                    workbook = readWorkbook(filesProcess[i]);
                     if(workbook.getSheet(SUMMARY) != null) {
                         Sheet firstSheet = workbook.getSheet(SUMMARY);
                         Iterator<Row> iterator = firstSheet.iterator();
@@ -436,13 +428,6 @@ public class ProcesSecondICRun extends Util {
             e.printStackTrace();
         } finally {
             logger.warn("finally");
-            if(is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                }
-            }
-
             if(workbook != null) {
                 try {
                     logger.warn("workbook"+workbook.getAllNames().size());

@@ -3,7 +3,6 @@ package fenvaRia;
 import general.Util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -206,7 +205,6 @@ public class ProcesSecondRun extends Util {
      * by column 0. A row with column 0 empty and column 6 filled is added to the current group.
      */
     private HashMap<String, FormBean> updateFromExcel(String folder) throws ParserConfigurationException {
-        FileInputStream inputStream = null;
         HashMap<String, FormBean> methodMap = new HashMap<String, FormBean>();
         Workbook workbook = null;
         int valProcess = 0;
@@ -222,13 +220,7 @@ public class ProcesSecondRun extends Util {
 
                 if (filesProcess[i].isFile() & filesProcess[i].getAbsolutePath().endsWith(".xlsx")) {
                     try {
-                    inputStream = new FileInputStream(new File(filesProcess[i].getAbsolutePath()));
-                    // closed at once, also when the file is no workbook
-                    try {
-                        workbook = new XSSFWorkbook(inputStream);
-                    } finally {
-                        inputStream.close();
-                    }
+                    workbook = readWorkbook(filesProcess[i]);
                     if (workbook.getSheet(SUMMARY) != null) {
                         Sheet firstSheet = workbook.getSheet(SUMMARY);
                         Iterator<Row> iterator = firstSheet.iterator();
@@ -282,14 +274,6 @@ public class ProcesSecondRun extends Util {
             logger.warn("finally");
             // A workbook that cannot be read is not counted.
             valAllProcess = "" + valProcess;
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
-            }
-
             if (workbook != null) {
                 try {
                     logger.warn("workbook" + workbook.getAllNames().size());

@@ -1,6 +1,7 @@
 package general;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,6 +16,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public class Util {
 
@@ -283,6 +285,15 @@ public class Util {
 	 */
 	protected static String processedMessage(String failed) {
 		return failed.isEmpty() ? "All the files have been processed " : "These files could not be processed: " + failed;
+	}
+
+	/**
+	 * Reads a workbook and closes its file at once, also when the file is no workbook.
+	 */
+	protected static Workbook readWorkbook(File file) throws IOException {
+		try (FileInputStream inputStream = new FileInputStream(file)) {
+			return new XSSFWorkbook(inputStream);
+		}
 	}
 
 	/**

@@ -6,7 +6,6 @@ import general.Util;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -400,7 +399,6 @@ public class CompareProcessesRun extends Util {
        methodOldReverseMap =  this.updateMehodReverse(folderOldMethod);
        methodNewReverseMap =  this.updateMehodReverse(folderNewMethod);
        
-       FileInputStream inputStream =null;
        Workbook workbook =null;
        try 
        { 
@@ -413,15 +411,8 @@ public class CompareProcessesRun extends Util {
     	   for(int i=0;i<files2.length;i++){
     		   if(files2[i].isFile() &  files2[i].getAbsolutePath().endsWith(".xlsx")){   	    		    			    	    		   
     			   try {
-		    	   inputStream =  new FileInputStream(new File(files2[i].getAbsolutePath()));
 		    	   System.out.println(""+files2[i].getAbsolutePath());
-		    	   
-		    	   // closed at once, also when the file is no workbook
-		    	   try {
-		    	   	workbook = new XSSFWorkbook(inputStream);
-		    	   } finally {
-		    	   	inputStream.close();
-		    	   }
+		    	   workbook = readWorkbook(files2[i]);
 		    	   // Workbooks without a "Summary" sheet are read and then skipped.
 		    	   if(workbook.getSheet(SUMMARY)  != null){
 			    	   Sheet firstSheet = workbook.getSheet(SUMMARY);
@@ -480,13 +471,6 @@ public class CompareProcessesRun extends Util {
        	 failed+=folderNewProcess+" ";
        }finally {
    		logger.warn("finally");
-           try {
-           	if(inputStream != null) 
-           	inputStream.close();
-           	
-           } catch (IOException e) {
-           }
-           
            if(workbook != null){
            	try {
            			logger.warn("workbook"+workbook.getAllNames().size());
@@ -502,7 +486,6 @@ public class CompareProcessesRun extends Util {
        
        
        
- 	  inputStream =null;
        workbook =null;
        try 
        { 
@@ -517,15 +500,8 @@ public class CompareProcessesRun extends Util {
     	   for(int i=0;i<files2.length;i++){
     		   if(files2[i].isFile() &  files2[i].getAbsolutePath().endsWith(".xlsx")){   	    		    			    	    		   
     			   try {
-		    	   inputStream =  new FileInputStream(new File(files2[i].getAbsolutePath()));
 		    	   System.out.println("///"+files2[i].getAbsolutePath());
-		    	   
-		    	   // closed at once, also when the file is no workbook
-		    	   try {
-		    	   	workbook = new XSSFWorkbook(inputStream);
-		    	   } finally {
-		    	   	inputStream.close();
-		    	   }
+		    	   workbook = readWorkbook(files2[i]);
 		    	   if(workbook.getSheet(SUMMARY)  != null){
 			    	   Sheet firstSheet = workbook.getSheet(SUMMARY);
 			    	   String nameFile = files2[i].getName().replaceAll(".xlsx","");
@@ -581,13 +557,6 @@ public class CompareProcessesRun extends Util {
        	 failed+=folderOldProcess+" ";
        }finally {
    		logger.warn("finally");
-           try {
-           	if(inputStream != null) 
-           	inputStream.close();
-           	
-           } catch (IOException e) {
-           }
-           
            if(workbook != null){
            	try {
            			logger.warn("workbook"+workbook.getAllNames().size());
